@@ -1,0 +1,189 @@
+package co.pelveno.databosapp.foodpopularization.modle;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v7.app.AppCompatActivity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import co.pelveno.databosapp.foodpopularization.R;
+import co.pelveno.databosapp.foodpopularization.adapter.SummaryShareAdpater;
+import co.pelveno.databosapp.foodpopularization.entity.UserContext;
+import co.pelveno.databosapp.foodpopularization.utils.Cst;
+import co.pelveno.databosapp.foodpopularization.utils.IconFontTextView;
+import co.pelveno.databosapp.foodpopularization.utils.ToastUntil;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.baoyz.widget.PullRefreshLayout;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+
+/**
+ * Lists store summaries for the range from Cst.getTadayOneTaday() to Cst.getTodayLastTaday().
+ * Pulling down recomputes that range and reloads.
+ */
+public class SummaryTodayActivity extends AppCompatActivity implements View.OnClickListener, PullRefreshLayout.OnRefreshListener {
+    private SummaryShareAdpater adapter;
+    private String idx = "";
+    private ListView mListView;
+    private PullRefreshLayout pullRefreshLayout;
+    private String beginDate = Cst.getToday();
+    private String endDate = Cst.getMingTianday();
+    /**
+     * The adapter holds this same array, so rows change only through clear() and addAll().
+     * Assigning a new array would leave the list showing the old one.
+     */
+    private JSONArray SummaryTodayTaking = new JSONArray();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getSupportActionBar().hide();
+        setContentView(R.layout.databos_summary_today_view);
+        // initView must run first, because the handler later uses mListView and pullRefreshLayout.
+        initView();
+        fillData();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Back closes the screen, and the key event is still passed on to super.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            finish();
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    private void initView() {
+        pullRefreshLayout = (PullRefreshLayout) findViewById(R.id.pullRefreshLayout);
+        pullRefreshLayout.setColorSchemeColors(Color.parseColor("#0047ab"));
+        pullRefreshLayout.measure(0, 0);
+        IconFontTextView todayHome = (IconFontTextView) findViewById(R.id.summary_today_home);
+        mListView = (ListView) findViewById(R.id.summary_taday_listview);
+        todayHome.setOnClickListener(this);
+        // Shows the spinner for the first load. The handler turns it off.
+        pullRefreshLayout.setRefreshing(true);
+        pullRefreshLayout.setOnRefreshListener(this);
+    }
+
+    private void fillData() {
+        SummaryTodayTaking.clear();
+        // These replace the field defaults before any request, so the defaults are never sent.
+        beginDate = Cst.getTadayOneTaday();
+        endDate = Cst.getTodayLastTaday();
+        // The request is started off the main thread, and its results come back through mHandler.
+        new Thread() {
+            public void run() {
+                getSummaryTodayList(beginDate, endDate);
+            }
+        }.start();
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.summary_today_home:
+                finish();
+                break;
+        }
+    }
+
+    /**
+     * Sends the range as query parameters, with the current user's token in the x-access-token
+     * header.
+     */
+    private void getSummaryTodayList(String startDate,String endDate){
+        MyHttpUtils httpUtils = new MyHttpUtils();
+        String url = Cst.SERVER_URL+"/api/storesummary/storesummaries.json";
+        RequestParams params = new RequestParams();
+        params.addQueryStringParameter("beginDate",startDate);
+        params.addQueryStringParameter("endDate",endDate);
+        params.addHeader("x-access-token", UserContext.getUserContext().token);
+        httpUtils.send(url, params, new MyHttpUtils.MyCallBack() {
+            @Override
+            public void onSuccess(ResponseInfo<Object> responseInfo) {
+                // The body must hold a WSResult object. Its result array may be missing or empty.
+                JSONObject data = JSON.parseObject(responseInfo.result.toString());
+                JSONObject results = (JSONObject) data.get("WSResult");
+                JSONArray datas = (JSONArray) results.get("result");
+                // Both branches send code 1, so an empty result only stops the spinner and shows
+                // no notice.
+                if (datas != null && datas.size()>0){
+                    Message msg = new Message();
+                    msg.what = 1;
+                    msg.obj = datas;
+                    mHandler.sendMessage(msg);
+                }else{
+                    Message msg = new Message();
+                    msg.what = 1;
+                    msg.obj = datas;
+                    mHandler.sendMessage(msg);
+                }
+            }
+            @Override
+            public void onFailure(HttpException e, Object meg) {
+                Toast toast = Toast.makeText(SummaryTodayActivity.this, "失败", Toast.LENGTH_SHORT);// 本界面内的toast
+                ToastUntil.showMyToast(toast, 700);
+            }
+        });
+    }
+
+    /**
+     * This handler is created on the main thread while the activity is built, so handleMessage
+     * runs there and may touch views.
+     */
+    private Handler mHandler = new Handler() {
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 1:
+                    // The adapter is made on the first reply and bound to SummaryTodayTaking.
+                    if (adapter == null){
+                        adapter = new SummaryShareAdpater(SummaryTodayTaking, SummaryTodayActivity.this);
+                        mListView.setAdapter(adapter);
+                    }
+                    JSONArray data = (JSONArray) msg.obj;
+                    // Guards against a missing or empty result, which arrives here as code 1.
+                    if (data != null && data.size()>0){
+                        SummaryTodayTaking.addAll(data);
+                    }
+                    adapter.notifyDataSetChanged();
+                    pullRefreshLayout.setRefreshing(false);
+                    break;
+                case -2:
+                    if (adapter == null){
+                        adapter = new SummaryShareAdpater(SummaryTodayTaking, SummaryTodayActivity.this);
+                        mListView.setAdapter(adapter);
+                    }
+                    adapter.notifyDataSetChanged();
+                    pullRefreshLayout.setRefreshing(false);
+                    Toast toast2 = Toast.makeText(SummaryTodayActivity.this, "无更多数据", Toast.LENGTH_SHORT);// 本界面内的toast
+                    ToastUntil.showMyToast(toast2, 700);
+                    break;
+                default:
+                    break;
+            }
+        }
+    };
+
+    @Override
+    public void onRefresh() {
+        // Waits 3000 ms, then recomputes the range so a refresh follows the current values from
+        // Cst.
+        pullRefreshLayout.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                SummaryTodayTaking.clear();
+                beginDate = Cst.getTadayOneTaday();
+                endDate = Cst.getTodayLastTaday();
+                getSummaryTodayList(beginDate, endDate);
+            }
+        }, 3000);
+    }
+}

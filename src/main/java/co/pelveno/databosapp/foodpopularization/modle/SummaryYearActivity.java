@@ -1,0 +1,187 @@
+package co.pelveno.databosapp.foodpopularization.modle;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v7.app.AppCompatActivity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import co.pelveno.databosapp.foodpopularization.R;
+import co.pelveno.databosapp.foodpopularization.adapter.SummaryShareAdpater;
+import co.pelveno.databosapp.foodpopularization.entity.UserContext;
+import co.pelveno.databosapp.foodpopularization.utils.Cst;
+import co.pelveno.databosapp.foodpopularization.utils.IconFontTextView;
+import co.pelveno.databosapp.foodpopularization.utils.ToastUntil;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.baoyz.widget.PullRefreshLayout;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+
+/**
+ * Lists store summaries for the range from Cst.getYearTaday() to Cst.getYearLastTaday(). Pulling
+ * down recomputes that range and reloads.
+ */
+public class SummaryYearActivity extends AppCompatActivity implements View.OnClickListener, PullRefreshLayout.OnRefreshListener {
+    private SummaryShareAdpater adapter;
+    private String idx = "";
+    private ListView mListView;
+    private PullRefreshLayout pullRefreshLayout;
+    private String beginDate = Cst.getToday();
+    private String endDate = Cst.getMingTianday();
+    /**
+     * The adapter holds this same array, so rows change only through clear() and addAll().
+     * Assigning a new array would leave the list showing the old one.
+     */
+    private JSONArray SummaryYearTaking = new JSONArray();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getSupportActionBar().hide();
+        setContentView(R.layout.databos_summary_year_view);
+        // initView must run first, because the handler later uses mListView and pullRefreshLayout.
+        initView();
+        fillData();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Back closes the screen, and the key event is still passed on to super.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            finish();
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    private void initView() {
+        pullRefreshLayout = (PullRefreshLayout) findViewById(R.id.pullRefreshLayout);
+        pullRefreshLayout.setColorSchemeColors(Color.parseColor("#0047ab"));
+        pullRefreshLayout.measure(0, 0);
+        mListView = (ListView) findViewById(R.id.summary_year_listview);
+        IconFontTextView yearHome = (IconFontTextView) findViewById(R.id.summary_year_home);
+        yearHome.setOnClickListener(this);
+        // Shows the spinner for the first load. Both handler cases turn it off.
+        pullRefreshLayout.setRefreshing(true);
+        pullRefreshLayout.setOnRefreshListener(this);
+    }
+
+    private void fillData() {
+        SummaryYearTaking.clear();
+        // These replace the field defaults before any request, so the defaults are never sent.
+        beginDate = Cst.getYearTaday();
+        endDate = Cst.getYearLastTaday();
+        // The request is started off the main thread, and its results come back through mHandler.
+        new Thread() {
+            public void run() {
+                getSummaryYearList(beginDate, endDate);
+            }
+        }.start();
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.summary_year_home:
+                finish();
+                break;
+        }
+    }
+
+    /**
+     * Sends the range as query parameters, with the current user's token in the x-access-token
+     * header.
+     */
+    private void getSummaryYearList(String startDate,String endDate){
+        MyHttpUtils httpUtils = new MyHttpUtils();
+        String url = Cst.SERVER_URL+"/api/storesummary/storesummaries.json";
+        RequestParams params = new RequestParams();
+        params.addQueryStringParameter("beginDate",startDate);
+        params.addQueryStringParameter("endDate",endDate);
+        params.addHeader("x-access-token", UserContext.getUserContext().token);
+        httpUtils.send(url, params, new MyHttpUtils.MyCallBack() {
+            @Override
+            public void onSuccess(ResponseInfo<Object> responseInfo) {
+                // The body must hold a WSResult object. Its result array may be missing or empty.
+                JSONObject data = JSON.parseObject(responseInfo.result.toString());
+                JSONObject results = (JSONObject) data.get("WSResult");
+                JSONArray datas = (JSONArray) results.get("result");
+                // Code 1 carries rows to append. Code -2 means nothing came back and shows a
+                // notice instead.
+                if (datas != null && datas.size()>0){
+                    Message msg = new Message();
+                    msg.what = 1;
+                    msg.obj = datas;
+                    mHandler.sendMessage(msg);
+                }else{
+                    Message msg = new Message();
+                    msg.what = -2;
+                    msg.obj = datas;
+                    mHandler.sendMessage(msg);
+                }
+            }
+            @Override
+            public void onFailure(HttpException e, Object meg) {
+                Toast toast = Toast.makeText(SummaryYearActivity.this, "失败", Toast.LENGTH_SHORT);// 本界面内的toast
+                ToastUntil.showMyToast(toast, 700);
+            }
+        });
+    }
+
+    /**
+     * This handler is created on the main thread while the activity is built, so handleMessage
+     * runs there and may touch views.
+     */
+    private Handler mHandler = new Handler() {
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 1:
+                    // The adapter is made on the first reply and bound to SummaryYearTaking.
+                    if (adapter == null){
+                        adapter = new SummaryShareAdpater(SummaryYearTaking, SummaryYearActivity.this);
+                        mListView.setAdapter(adapter);
+                    }
+                    JSONArray data = (JSONArray) msg.obj;
+                    if (data != null && data.size()>0){
+                        SummaryYearTaking.addAll(data);
+                    }
+                    adapter.notifyDataSetChanged();
+                    pullRefreshLayout.setRefreshing(false);
+                    break;
+                case -2:
+                    if (adapter == null){
+                        adapter = new SummaryShareAdpater(SummaryYearTaking, SummaryYearActivity.this);
+                        mListView.setAdapter(adapter);
+                    }
+                    adapter.notifyDataSetChanged();
+                    pullRefreshLayout.setRefreshing(false);
+                    Toast toast2 = Toast.makeText(SummaryYearActivity.this, "无更多数据", Toast.LENGTH_SHORT);// 本界面内的toast
+                    ToastUntil.showMyToast(toast2, 700);
+                    break;
+                default:
+                    break;
+            }
+        }
+    };
+
+    @Override
+    public void onRefresh() {
+        // Waits 3000 ms, then recomputes the range before reloading.
+        pullRefreshLayout.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                SummaryYearTaking.clear();
+                beginDate = Cst.getYearTaday();
+                endDate = Cst.getYearLastTaday();
+                getSummaryYearList(beginDate, endDate);
+            }
+        }, 3000);
+    }
+}
