@@ -179,6 +179,7 @@ public class MemberActivity extends AppCompatActivity implements View.OnClickLis
         params.addQueryStringParameter("mobile", mobile);
         params.addQueryStringParameter("teleNo", teleNo);
         params.addQueryStringParameter("idx", lastIdx);
+        params.addQueryStringParameter("page", pageNumber);
         params.addQueryStringParameter("pageSize", pagesize + "");
         params.addHeader("x-access-token", UserContext.getUserContext().token);
         utils.send(url, params, new MyHttpUtils.MyCallBack() {

@@ -273,7 +273,7 @@ public class StockTakingModifyActivity extends AppCompatActivity implements View
                 String value = data.getStringExtra("value");
                 // Only the empty string is skipped; a null value still triggers the lookup.
                 if (!"".equals(value))
-                    getSaoMaShangPin(value, idx + "");
+                    getSaoMaShangPin(value, myMtb.get("storageIdx") + "");
             }
         }
         // Runs after the branches above for every result. The ZXing helper returns null unless the
@@ -282,10 +282,8 @@ public class StockTakingModifyActivity extends AppCompatActivity implements View
                 requestCode, resultCode, data);
         if (scanResult != null) {
             String scanCode = scanResult.getContents(); // 得到扫码的内容
-            // Replaces idx with the warehouse index. Scroll paging keeps using idx, while fillData
-            // and onRefresh reread the bill idx from the intent.
-            idx = myMtb.get("storageIdx") + "";
-            getSaoMaShangPin(scanCode, idx + "");
+            // The code is looked up in the bill's warehouse; idx stays the bill's for paging.
+            getSaoMaShangPin(scanCode, myMtb.get("storageIdx") + "");
         }
     }
 
