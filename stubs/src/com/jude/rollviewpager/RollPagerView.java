@@ -1,10 +1,7 @@
 // Stand-in for RollViewPager's RollPagerView: a support ViewPager that moves to the next page
-// (wrapping round) every play delay while attached, sliding over the animation duration.
+// (wrapping round) every play delay while attached.
 package com.jude.rollviewpager;
 
-import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
-import android.animation.ValueAnimator;
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -12,12 +9,14 @@ import android.util.AttributeSet;
 
 public class RollPagerView extends ViewPager {
     private int delay;
-    private int duration = 300;
 
     private final Runnable player = new Runnable() {
         @Override
         public void run() {
-            next();
+            PagerAdapter adapter = getAdapter();
+            if (adapter != null && adapter.getCount() > 1) {
+                setCurrentItem((getCurrentItem() + 1) % adapter.getCount(), true);
+            }
             postDelayed(this, delay);
         }
     };
@@ -36,8 +35,8 @@ public class RollPagerView extends ViewPager {
         if (delay > 0 && isAttachedToWindow()) postDelayed(player, delay);
     }
 
+    // ViewPager has no public setter for its slide duration, so its own duration is kept.
     public void setAnimationDurtion(int ms) {
-        duration = ms;
     }
 
     @Override
@@ -51,34 +50,5 @@ public class RollPagerView extends ViewPager {
     protected void onDetachedFromWindow() {
         removeCallbacks(player);
         super.onDetachedFromWindow();
-    }
-
-    private void next() {
-        PagerAdapter adapter = getAdapter();
-        if (adapter == null || adapter.getCount() < 2) return;
-        int next = (getCurrentItem() + 1) % adapter.getCount();
-        // Going forward, a fake drag slides one page in duration ms; back to the first page ViewPager scrolls.
-        if (next == 0 || getWidth() < 2 || !beginFakeDrag()) {
-            setCurrentItem(next, true);
-            return;
-        }
-        ValueAnimator anim = ValueAnimator.ofInt(0, getWidth() - 1).setDuration(duration);
-        anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            private int done;
-
-            @Override
-            public void onAnimationUpdate(ValueAnimator animation) {
-                int x = (Integer) animation.getAnimatedValue();
-                if (isFakeDragging()) fakeDragBy(done - x);
-                done = x;
-            }
-        });
-        anim.addListener(new AnimatorListenerAdapter() {
-            @Override
-            public void onAnimationEnd(Animator animation) {
-                if (isFakeDragging()) endFakeDrag();
-            }
-        });
-        anim.start();
     }
 }
