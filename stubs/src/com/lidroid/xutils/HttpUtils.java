@@ -61,10 +61,6 @@ public class HttpUtils {
             if (params != null) {
                 for (String[] h : params.getHeaders()) conn.setRequestProperty(h[0], h[1]);
             }
-            if (method == HttpRequest.HttpMethod.POST) {
-                conn.setDoOutput(true);
-                conn.getOutputStream().close();
-            }
             int code = conn.getResponseCode();
             if (code >= 400) throw new HttpException(code, code + " " + conn.getResponseMessage(), null);
             InputStream in = conn.getInputStream();
