@@ -6,18 +6,18 @@ set -euo pipefail
 cd "$(dirname "$0")"
 T=target
 FRAMEWORK=${FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
-mkdir -p $T/classes $T/test-classes $T/aar-unpacked $T/generated-sources/r
+mkdir -p $T/classes $T/test-aar-classes $T/aar-unpacked $T/generated-sources/r
 stamp=$T/aar-unpacked/.stamp
 if [ ! -f $stamp ] || [ -n "$(find $T/aars -newer $stamp -name '*.aar')" ]; then
   for aar in $T/aars/*.aar; do
     name=$(basename "$aar" .aar); dir=$T/aar-unpacked/$name
     rm -rf "$dir"; mkdir -p "$dir"; unzip -q -o "$aar" -d "$dir"
-    case $name in androidx.test.*) out=$T/test-classes ;; *) out=$T/classes ;; esac
+    case $name in androidx.test.*) out=$T/test-aar-classes ;; *) out=$T/classes ;; esac
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
       if [ -f "$jar" ]; then unzip -q -o "$jar" -d "$out"; fi
     done
   done
-  rm -rf $T/classes/META-INF $T/test-classes/META-INF
+  rm -rf $T/classes/META-INF $T/test-aar-classes/META-INF
   touch $stamp
 fi
 ap=$T/app.ap_
