@@ -37,8 +37,8 @@ public class ArapTest extends ListScreens {
         assertEquals("单位:粮油批发公司", row(list, 0, R.id.arap_unitName));
         ArapDetailActivity d = click(a, list, 0, ArapDetailActivity.class);
         assertEquals("4", d.getIntent().getStringExtra("idx"));
-        assertEquals("粮油批发公司", text(d.getWindow().getDecorView(), R.id.arap_detail_title));
-        ListView ledger = d.findViewById(R.id.arap_detail_listview);
+        assertEquals("粮油批发公司", text(d.getWindow().getDecorView(), R.id.journal_title));
+        ListView ledger = d.findViewById(R.id.journal_listview);
         waitForRows(ledger, 3);
         assertEquals("-20000", row(ledger, 0, R.id.arap_detail_retainMoney));
         assertEquals("-62000", row(ledger, 1, R.id.arap_detail_retainMoney));

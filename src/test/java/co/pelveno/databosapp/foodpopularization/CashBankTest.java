@@ -27,8 +27,8 @@ public class CashBankTest extends ListScreens {
         assertEquals("6630.5", row(list, 0, R.id.cashbank_balance));
         CashBankDetailActivity d = click(a, list, 0, CashBankDetailActivity.class);
         assertEquals("1", d.getIntent().getStringExtra("idx"));
-        assertEquals("现金", text(d.getWindow().getDecorView(), R.id.cashbank_detail_title));
-        ListView rows = d.findViewById(R.id.cashbank_detail_listview);
+        assertEquals("现金", text(d.getWindow().getDecorView(), R.id.journal_title));
+        ListView rows = d.findViewById(R.id.journal_listview);
         waitForRows(rows, 4);
         assertEquals("此前余额", row(rows, 0, R.id.cashbank_billTypeName));
         assertEquals("5000", row(rows, 0, R.id.cashbank_retainMoney));

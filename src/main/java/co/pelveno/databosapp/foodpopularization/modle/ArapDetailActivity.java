@@ -1,131 +1,28 @@
 package co.pelveno.databosapp.foodpopularization.modle;
 
-import android.graphics.Color;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
-import android.support.v7.app.AppCompatActivity;
-import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
-import android.widget.Toast;
+import android.widget.BaseAdapter;
 
-import co.pelveno.databosapp.foodpopularization.R;
 import co.pelveno.databosapp.foodpopularization.adapter.ArapDetailAdapter;
-import co.pelveno.databosapp.foodpopularization.entity.UserContext;
-import co.pelveno.databosapp.foodpopularization.utils.Cst;
-import co.pelveno.databosapp.foodpopularization.utils.IconFontTextView;
-import co.pelveno.databosapp.foodpopularization.utils.ToastUntil;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
-import com.baoyz.widget.PullRefreshLayout;
-import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.RequestParams;
-import com.lidroid.xutils.http.ResponseInfo;
 
 /**
- * 往来单位明细: the ledger of one trading unit, extras "idx" and "unitName".
+ * 往来单位明细: the ledger of one trading unit, extras "idx" and "unitName", shown like an account's
+ * journal.
  */
-public class ArapDetailActivity extends AppCompatActivity implements View.OnClickListener, PullRefreshLayout.OnRefreshListener {
-    private IconFontTextView retun_arap_detail;
-    private ListView mListView;
-    private ArapDetailAdapter adapter;
-    private PullRefreshLayout pullRefreshLayout;
-    private String idx;
-    private JSONArray pageArapDetailList = new JSONArray();
-
+public class ArapDetailActivity extends CashBankDetailActivity {
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        getSupportActionBar().hide();
-        setContentView(R.layout.databos_arap_detail_view);
-        initView();
-        fillData();
-    }
-
-    private void initView() {
-        retun_arap_detail = (IconFontTextView) findViewById(R.id.arap_detail_back);
-        retun_arap_detail.setOnClickListener(this);
-        ((TextView) findViewById(R.id.arap_detail_title)).setText(getIntent().getStringExtra("unitName"));
-        mListView = (ListView) findViewById(R.id.arap_detail_listview);
-        pullRefreshLayout = (PullRefreshLayout) findViewById(R.id.arap_detail_pull);
-        pullRefreshLayout.setOnRefreshListener(this);
-        pullRefreshLayout.setColorSchemeColors(Color.parseColor("#0047ab"));
-        pullRefreshLayout.measure(0, 0);
-        pullRefreshLayout.setRefreshing(true);
-    }
-
-    private void fillData() {
-        pageArapDetailList.clear();
-        idx = getIntent().getStringExtra("idx");
-        new Thread() {
-            @Override
-            public void run() {
-                getDetailList(idx);
-            }
-        }.start();
+    protected String path() {
+        return "/api/arap/item/detail.json";
     }
 
     @Override
-    public void onClick(View v) {
-        if (v.getId() == R.id.arap_detail_back) finish();
+    protected String titleExtra() {
+        return "unitName";
     }
-
-    private void getDetailList(String idx) {
-        MyHttpUtils myHttpUtils = new MyHttpUtils();
-        String url = Cst.SERVER_URL + "/api/arap/item/detail.json";
-        RequestParams requestParams = new RequestParams();
-        requestParams.addQueryStringParameter("idx", idx);
-        requestParams.addHeader("x-access-token", UserContext.getUserContext().token);
-        myHttpUtils.send(url, requestParams, new MyHttpUtils.MyCallBack() {
-            @Override
-            public void onSuccess(ResponseInfo<Object> responseInfo) {
-                JSONObject resultJSON = JSON.parseObject(responseInfo.result.toString());
-                JSONObject WSResultJSON = (JSONObject) resultJSON.get("WSResult");
-                JSONArray result = (JSONArray) WSResultJSON.get("result");
-                Message message = new Message();
-                message.what = result != null && result.size() > 0 ? 1 : -2;
-                message.obj = result;
-                mHandler.sendMessage(message);
-            }
-
-            @Override
-            public void onFailure(HttpException e, Object o) {
-                ToastUntil.showMyToast(Toast.makeText(ArapDetailActivity.this, "失败", Toast.LENGTH_SHORT), 700);
-            }
-        });
-    }
-
-    private Handler mHandler = new Handler() {
-        @Override
-        public void handleMessage(Message msg) {
-            if (adapter == null) {
-                adapter = new ArapDetailAdapter(pageArapDetailList, ArapDetailActivity.this);
-                mListView.setAdapter(adapter);
-            }
-            switch (msg.what) {
-                case 1://取到数据
-                    pageArapDetailList.addAll((JSONArray) msg.obj);
-                    break;
-                case -2://无数据
-                    ToastUntil.showMyToast(Toast.makeText(ArapDetailActivity.this, "无更多数据", Toast.LENGTH_SHORT), 700);
-                    break;
-            }
-            adapter.notifyDataSetChanged();
-            pullRefreshLayout.setRefreshing(false);
-        }
-    };
 
     @Override
-    public void onRefresh() {
-        pullRefreshLayout.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                pageArapDetailList.clear();
-                getDetailList(idx);
-            }
-        }, 1000);
+    protected BaseAdapter createAdapter(JSONArray rows) {
+        return new ArapDetailAdapter(rows, this);
     }
 }

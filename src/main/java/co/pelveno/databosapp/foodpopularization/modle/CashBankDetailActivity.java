@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -26,31 +27,44 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 
 /**
- * 出纳账户明细: the journal of one account, extras "idx" and "accountName".
+ * 出纳账户明细: the journal of one account, extras "idx" and "accountName". ArapDetailActivity shows
+ * a unit's ledger through the same screen.
  */
 public class CashBankDetailActivity extends AppCompatActivity implements View.OnClickListener, PullRefreshLayout.OnRefreshListener {
     private IconFontTextView retun_cashbank_detail;
     private ListView mListView;
-    private CashBankDetailAdpater adapter;
+    private BaseAdapter adapter;
     private PullRefreshLayout pullRefreshLayout;
     private String idx;
     private JSONArray pageCashBankDetailList = new JSONArray();
+
+    protected String path() {
+        return "/api/cashbank/items/detail.json";
+    }
+
+    protected String titleExtra() {
+        return "accountName";
+    }
+
+    protected BaseAdapter createAdapter(JSONArray rows) {
+        return new CashBankDetailAdpater(rows, this);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getSupportActionBar().hide();
-        setContentView(R.layout.databos_cashbank_detail_view);
+        setContentView(R.layout.databos_journal_view);
         initView();
         fillData();
     }
 
     private void initView() {
-        retun_cashbank_detail = (IconFontTextView) findViewById(R.id.cashbank_detail_back);
+        retun_cashbank_detail = (IconFontTextView) findViewById(R.id.journal_back);
         retun_cashbank_detail.setOnClickListener(this);
-        ((TextView) findViewById(R.id.cashbank_detail_title)).setText(getIntent().getStringExtra("accountName"));
-        mListView = (ListView) findViewById(R.id.cashbank_detail_listview);
-        pullRefreshLayout = (PullRefreshLayout) findViewById(R.id.cashbank_detail_pull);
+        ((TextView) findViewById(R.id.journal_title)).setText(getIntent().getStringExtra(titleExtra()));
+        mListView = (ListView) findViewById(R.id.journal_listview);
+        pullRefreshLayout = (PullRefreshLayout) findViewById(R.id.journal_pull);
         pullRefreshLayout.setOnRefreshListener(this);
         pullRefreshLayout.setColorSchemeColors(Color.parseColor("#0047ab"));
         pullRefreshLayout.measure(0, 0);
@@ -70,12 +84,12 @@ public class CashBankDetailActivity extends AppCompatActivity implements View.On
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.cashbank_detail_back) finish();
+        if (v.getId() == R.id.journal_back) finish();
     }
 
     private void getDetailList(String idx) {
         MyHttpUtils myHttpUtils = new MyHttpUtils();
-        String url = Cst.SERVER_URL + "/api/cashbank/items/detail.json";
+        String url = Cst.SERVER_URL + path();
         RequestParams requestParams = new RequestParams();
         requestParams.addQueryStringParameter("idx", idx);
         requestParams.addHeader("x-access-token", UserContext.getUserContext().token);
@@ -102,7 +116,7 @@ public class CashBankDetailActivity extends AppCompatActivity implements View.On
         @Override
         public void handleMessage(Message msg) {
             if (adapter == null) {
-                adapter = new CashBankDetailAdpater(pageCashBankDetailList, CashBankDetailActivity.this);
+                adapter = createAdapter(pageCashBankDetailList);
                 mListView.setAdapter(adapter);
             }
             switch (msg.what) {
