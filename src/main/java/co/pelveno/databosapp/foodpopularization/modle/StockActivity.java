@@ -114,11 +114,9 @@ public class StockActivity extends AppCompatActivity implements View.OnClickList
         setContentView(R.layout.databos_stock_view);
         // Views must be bound before fillData and search read stock_edit and attach listeners.
         initView();
-        fillData();
         imeManager = (InputMethodManager) this.getSystemService(this.INPUT_METHOD_SERVICE);
         search();
-        // The list request is started first; pricePower1 keeps its default false until this
-        // response arrives.
+        // The list is loaded once this response has set pricePower1.
         findUserPricePower();
     }
 
@@ -134,8 +132,7 @@ public class StockActivity extends AppCompatActivity implements View.OnClickList
     private void initView() {
         pullRefreshLayout = (PullRefreshLayout) findViewById(R.id.pullRefreshLayout);
         pullRefreshLayout.setOnRefreshListener(this);
-        // The spinner shows at once because fillData starts loading page 1 right away; mHandler
-        // clears it.
+        // The spinner shows at once because page 1 starts loading on opening; mHandler clears it.
         pullRefreshLayout.setRefreshing(true);
         pullRefreshLayout.measure(0, 0);
         pullRefreshLayout.setColorSchemeColors(Color.parseColor("#0047ab"));
@@ -291,8 +288,8 @@ public class StockActivity extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * Asks whether cost prices may be shown. The value is handed to the adapter when the adapter
-     * is first built.
+     * Asks whether cost prices may be shown, then loads page 1, so the adapter is first built with
+     * the answer.
      */
     public void findUserPricePower() {
         String url = Cst.SERVER_URL + "/api/alluse/costPricePower.json";
@@ -307,7 +304,7 @@ public class StockActivity extends AppCompatActivity implements View.OnClickList
                 JSONObject WSResult = (JSONObject) jsonObject.get("WSResult");
                 // Unboxed from WSResult.result, so the server must send a boolean there.
                 pricePower1 = (Boolean) WSResult.get("result");
-
+                fillData();
             }
 
             @Override

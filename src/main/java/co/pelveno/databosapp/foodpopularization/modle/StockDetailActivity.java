@@ -84,8 +84,7 @@ public class StockDetailActivity extends AppCompatActivity implements View.OnCli
                     stock_detail_tiaoMa.setText("条码:" + ToastUntil.NullData(jsonObject.get("tiaoMa")));
                     stock_detail_goodName.setText("商品:" + ToastUntil.NullData(jsonObject.get("goodName")));
                     stock_detail_sortName.setText("分类:" + ToastUntil.NullData(jsonObject.get("sortName")));
-                    // pricePower1 is read when the detail arrives. Until the price-power response
-                    // has set it, it is false and the cost row is hidden.
+                    // pricePower1 was set by the price-power response before the detail was asked.
                     if (pricePower1) {
                         stock_detail_moveprice.setText("成本价:" + (ToastUntil.subZeroAndDot(ToastUntil.NullData(jsonObject.get("moveprice")))));
                     } else {
@@ -118,10 +117,8 @@ public class StockDetailActivity extends AppCompatActivity implements View.OnCli
         this.getSupportActionBar().hide();
         setContentView(R.layout.databos_stock_detail_view);
         initView();
-        // The price-power request is issued before the detail request. Both run asynchronously and
-        // can finish in either order.
+        // The detail is loaded once this response has set pricePower1.
         findUserPricePower();
-        fillData();
     }
 
     @Override
@@ -213,7 +210,7 @@ public class StockDetailActivity extends AppCompatActivity implements View.OnCli
                 JSONObject WSResult = (JSONObject) jsonObject.get("WSResult");
                 // Unboxed from WSResult.result, so the server must send a boolean there.
                 pricePower1 = (Boolean) WSResult.get("result");
-
+                fillData();
             }
 
             @Override

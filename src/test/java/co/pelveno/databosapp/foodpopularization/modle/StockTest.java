@@ -14,7 +14,6 @@ import co.pelveno.databosapp.foodpopularization.AppTest;
 import co.pelveno.databosapp.foodpopularization.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +26,7 @@ public class StockTest extends AppTest {
         StockActivity a = launch(StockActivity.class);
         ListView list = a.findViewById(R.id.lv_stock_list);
         waitForRows(list, 15);
+        assertEquals("成本价：32.5", costCell(list).getText().toString());
         list.setSelection(14);
         waitUntil(() -> list.getLastVisiblePosition() == 14);
         a.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
@@ -54,8 +54,11 @@ public class StockTest extends AppTest {
     }
 
     @Test
-    public void costPriceRowHiddenWithoutPricePower() throws Exception {
+    public void costPriceHiddenWithoutPricePower() throws Exception {
         signIn("clerk", "clerk123", "ds1");
+        ListView list = launch(StockActivity.class).findViewById(R.id.lv_stock_list);
+        waitForRows(list, 15);
+        assertEquals(View.GONE, costCell(list).getVisibility());
         StockDetailActivity d = detail(new Intent().putExtra("idx", "4").putExtra("stmIdx", "饮料"));
         assertEquals(View.GONE, d.findViewById(R.id.stock_detail_moveprice_LinearLayout).getVisibility());
     }
@@ -72,10 +75,12 @@ public class StockTest extends AppTest {
         shadowOf(a).receiveResult(req, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
     }
 
-    /** Lets the price-power and detail replies both queue before the looper runs, as on a device where they arrive together. */
-    private static StockDetailActivity detail(Intent intent) throws Exception {
-        StockDetailActivity d = Robolectric.buildActivity(StockDetailActivity.class, intent).create().get();
-        Thread.sleep(1000);
+    private static TextView costCell(ListView list) {
+        return list.getAdapter().getView(0, null, list).findViewById(R.id.stock_costprice);
+    }
+
+    private static StockDetailActivity detail(Intent intent) {
+        StockDetailActivity d = launch(StockDetailActivity.class, intent);
         waitUntil(() -> text(d, R.id.stock_detail_goodName).startsWith("商品:"));
         return d;
     }
