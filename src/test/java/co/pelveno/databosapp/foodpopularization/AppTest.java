@@ -10,6 +10,7 @@ import co.pelveno.databosapp.foodpopularization.utils.Cst;
 import co.pelveno.databosapp.foodpopularization.utils.MD5Util;
 
 import com.alibaba.fastjson.JSON;
+import com.baoyz.widget.PullRefreshLayout;
 import erpstub.ErpServer;
 
 import org.junit.Before;
@@ -26,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Runs the app's screens under Robolectric against the server stand-in on a free loopback port. */
@@ -59,6 +61,33 @@ public abstract class AppTest {
 
     protected static void waitForRows(ListView list, int rows) {
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
+    }
+
+    /** Runs the main looper for a second, so that a reply that should not come has had time to. */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > end);
+    }
+
+    /** Runs the action while the stand-in answers nothing: it serves each call under its own lock. */
+    protected static void holdingReplies(Runnable action) {
+        synchronized (server) {
+            action.run();
+        }
+    }
+
+    /** The list view was told of every change to its rows; else its next layout throws. */
+    protected static void assertInStep(ListView list) {
+        assertEquals(list.getAdapter().getCount(), list.getCount());
+    }
+
+    /** Pulls the screen down and checks, once the reload has emptied the rows, that the list was told. */
+    protected static void refreshInStep(PullRefreshLayout.OnRefreshListener screen, ListView list, long delayMs) {
+        holdingReplies(() -> {
+            screen.onRefresh();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(delayMs));
+            assertInStep(list);
+        });
     }
 
     /** Signs a user in as UserLoginActivity would and keeps the token where the screens read it. */

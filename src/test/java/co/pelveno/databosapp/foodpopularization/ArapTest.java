@@ -1,13 +1,20 @@
 package co.pelveno.databosapp.foodpopularization;
 
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
+import co.pelveno.databosapp.foodpopularization.adapter.ArapAdapter;
+import co.pelveno.databosapp.foodpopularization.adapter.ArapDetailAdapter;
 import co.pelveno.databosapp.foodpopularization.modle.ArapAcivity;
 import co.pelveno.databosapp.foodpopularization.modle.ArapDetailActivity;
 import co.pelveno.databosapp.foodpopularization.modle.TradeUnitSortActivity;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -43,5 +50,15 @@ public class ArapTest extends ListScreens {
         assertEquals("-20000", row(ledger, 0, R.id.arap_detail_retainMoney));
         assertEquals("-62000", row(ledger, 1, R.id.arap_detail_retainMoney));
         assertEquals("-27000", row(ledger, 2, R.id.arap_detail_retainMoney));
+    }
+
+    @Test
+    public void aUnitWithoutCodeAndALedgerRowWithoutAmountsShowThemEmpty() {
+        JSONArray units = JSON.parseArray("[{\"unitName\":\"城南超市\",\"shouldReceive\":5600,\"shouldPay\":0}]");
+        assertEquals("编码:", text(new ArapAdapter(units, RuntimeEnvironment.getApplication()).getView(0, null, null), R.id.arap_unitCode));
+        JSONArray ledger = JSON.parseArray("[{\"billTypeName\":\"收款单\",\"decMoney\":6000}]");
+        View row = new ArapDetailAdapter(ledger, RuntimeEnvironment.getApplication()).getView(0, null, null);
+        assertEquals("", text(row, R.id.arap_detail_addMoney));
+        assertEquals("6000", text(row, R.id.arap_detail_decMoney));
     }
 }

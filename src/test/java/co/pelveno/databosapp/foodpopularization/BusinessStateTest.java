@@ -30,6 +30,7 @@ public class BusinessStateTest extends ListScreens {
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
         dialog.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertInStep(list);
         String picked = day.getYear() + "-" + day.getMonthValue() + "-" + day.getDayOfMonth();
         waitUntil(() -> field.getText().toString().equals(picked) && list.getAdapter().getCount() > 0);
     }
@@ -39,6 +40,8 @@ public class BusinessStateTest extends ListScreens {
         signInAdmin();
         BusinessStateActivity a = launch(BusinessStateActivity.class);
         ListView list = a.findViewById(R.id.business_listview);
+        waitForRows(list, 7);
+        refreshInStep(a, list, 3000);
         waitForRows(list, 7);
         assertEquals("2529.6", row(list, 1, R.id.business_list_sumMoney));
         assertEquals("33", row(list, 2, R.id.business_list_sumMoney));

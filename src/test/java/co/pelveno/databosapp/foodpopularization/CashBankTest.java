@@ -1,13 +1,22 @@
 package co.pelveno.databosapp.foodpopularization;
 
+import android.view.View;
 import android.widget.ListView;
 
+import co.pelveno.databosapp.foodpopularization.adapter.CashBankDetailAdpater;
+import co.pelveno.databosapp.foodpopularization.entity.UserContext;
 import co.pelveno.databosapp.foodpopularization.modle.CashBankActivity;
 import co.pelveno.databosapp.foodpopularization.modle.CashBankDetailActivity;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.baoyz.widget.PullRefreshLayout;
+
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +43,25 @@ public class CashBankTest extends ListScreens {
         assertEquals("5000", row(rows, 0, R.id.cashbank_retainMoney));
         assertEquals("6280", row(rows, 1, R.id.cashbank_retainMoney));
         assertEquals("6630.5", row(rows, 3, R.id.cashbank_retainMoney));
+    }
+
+    @Test
+    public void aRefreshTellsTheListAndAFailedLoadStopsTheSpinner() {
+        signInAdmin();
+        CashBankActivity a = accounts();
+        refreshInStep(a, a.findViewById(R.id.cashbank_listview), 3000);
+        UserContext.getUserContext().token = "expired";
+        CashBankActivity b = launch(CashBankActivity.class);
+        waitForToast("失败");
+        assertFalse(((PullRefreshLayout) b.findViewById(R.id.pullRefreshLayout)).isRefreshing());
+    }
+
+    @Test
+    public void aJournalRowWithoutAmountsShowsThemEmpty() {
+        JSONArray rows = JSON.parseArray("[{\"billTypeName\":\"费用单\",\"decMoney\":600}]");
+        View row = new CashBankDetailAdpater(rows, RuntimeEnvironment.getApplication()).getView(0, null, null);
+        assertEquals("", text(row, R.id.cashbank_addMoney));
+        assertEquals("600", text(row, R.id.cashbank_decMoney));
     }
 
     @Test

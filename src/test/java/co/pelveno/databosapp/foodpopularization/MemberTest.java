@@ -39,7 +39,10 @@ public class MemberTest extends ListScreens {
         int last = list.getAdapter().getCount() - 1;
         list.setSelection(last);
         waitUntil(() -> list.getLastVisiblePosition() == last);
-        a.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        holdingReplies(() -> {
+            a.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            a.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        });
     }
 
     @Test
@@ -50,6 +53,7 @@ public class MemberTest extends ListScreens {
         waitForRows(list, 15);
         scrollToEnd(a, list);
         waitUntil(() -> list.getAdapter().getCount() > 15);
+        settle();
         Set<String> idx = new HashSet<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) idx.add(((JSONObject) list.getAdapter().getItem(i)).getString("idx"));
         assertEquals(20, list.getAdapter().getCount());

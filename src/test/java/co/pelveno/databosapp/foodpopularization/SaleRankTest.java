@@ -1,12 +1,16 @@
 package co.pelveno.databosapp.foodpopularization;
 
 import android.view.KeyEvent;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import co.pelveno.databosapp.foodpopularization.modle.SaleRankActivity;
 
 import org.junit.Test;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 
@@ -21,6 +25,31 @@ public class SaleRankTest extends ListScreens {
     private void assertRow(int position, String goodName, int field, String value) {
         assertEquals(goodName, row(list, position, R.id.salerank_item_goodName));
         assertEquals(value, row(list, position, field));
+    }
+
+    @Test
+    public void aSortPickedBeforeTheFirstReplyAndADoubleScrollAddNoStrayRows() {
+        signInAdmin();
+        holdingReplies(() -> {
+            a = launch(SaleRankActivity.class);
+            list = a.findViewById(R.id.salerbank_listview);
+            a.findViewById(R.id.xse).performClick();
+        });
+        waitForRows(list, 15);
+        settle();
+        assertEquals(15, list.getAdapter().getCount());
+        assertRow(1, "纯牛奶", R.id.salerank_item_saleAmt, "金额：195");
+        list.setSelection(14);
+        waitUntil(() -> list.getLastVisiblePosition() == 14);
+        holdingReplies(() -> {
+            a.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            a.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        });
+        waitUntil(() -> list.getAdapter().getCount() > 15);
+        settle();
+        Set<String> goods = new HashSet<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) goods.add(row(list, i, R.id.salerank_item_goodName));
+        assertEquals(list.getAdapter().getCount(), goods.size());
     }
 
     @Test

@@ -60,9 +60,8 @@ public class ArapAdapter extends BaseAdapter {
 
         JSONObject jsonObject = (JSONObject) list.get(position);
         holder.arap_unitName.setText("单位:"+jsonObject.get("unitName").toString());
-        // unitCode is converted with toString before NullData sees it, so the key must still be
-        // present and non-null.
-        holder.arap_unitCode.setText("编码:"+ ToastUntil.NullData(jsonObject.get("unitCode").toString()));
+        // A unit without a code shows an empty code.
+        holder.arap_unitCode.setText("编码:"+ ToastUntil.NullData(jsonObject.get("unitCode")));
         // Both amounts reach subZeroAndDot as strings. A missing shouldReceive or shouldPay throws
         // here.
         holder.arap_shouldReceive.setText("应收:"+ ToastUntil.subZeroAndDot(jsonObject.get("shouldReceive").toString()));

@@ -61,12 +61,12 @@ public class ArapDetailAdapter extends BaseAdapter {
         }
 
         JSONObject jsonObject = (JSONObject) list.get(position);
-        // billDate goes to NullData as the raw object. The three money keys are converted with
-        // toString first, so they must be present and non-null.
+        // billDate and the three money keys go to NullData as raw objects, so a null one shows
+        // empty.
         holder.arap_detail_billDate.setText(ToastUntil.NullData(jsonObject.get("billDate")));
-        holder.arap_detail_addMoney.setText(ToastUntil.subZeroAndDot(ToastUntil.NullData(jsonObject.get("addMoney").toString())));
-        holder.arap_detail_decMoney.setText(ToastUntil.subZeroAndDot(ToastUntil.NullData(jsonObject.get("decMoney").toString())));
-        holder.arap_detail_retainMoney.setText(ToastUntil.subZeroAndDot(ToastUntil.NullData(jsonObject.get("retainMoney").toString())));
+        holder.arap_detail_addMoney.setText(ToastUntil.subZeroAndDot(ToastUntil.NullData(jsonObject.get("addMoney"))));
+        holder.arap_detail_decMoney.setText(ToastUntil.subZeroAndDot(ToastUntil.NullData(jsonObject.get("decMoney"))));
+        holder.arap_detail_retainMoney.setText(ToastUntil.subZeroAndDot(ToastUntil.NullData(jsonObject.get("retainMoney"))));
         // A null billTypeName shows 此前余额 and a null billNumber shows 前期单据. Any other value is
         // shown through toString.
         holder.arap_detail_billTypeName.setText(formatData(jsonObject.get("billTypeName")));

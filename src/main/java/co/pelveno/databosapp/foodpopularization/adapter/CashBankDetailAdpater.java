@@ -64,12 +64,12 @@ public class CashBankDetailAdpater extends BaseAdapter {
         }
 
         JSONObject jsonObject = (JSONObject) list.get(position);
-        // billDate reaches NullData as the raw object. addMoney, decMoney and retainMoney are
-        // converted with toString first, so they must be present and non-null.
+        // billDate, addMoney, decMoney and retainMoney reach NullData as raw objects, so a null
+        // one shows empty.
         holder.cashbank_billDate.setText(ToastUntil.NullData(jsonObject.get("billDate")));
-        holder.cashbank_addMoney.setText(ToastUntil.subZeroAndDot(ToastUntil.NullData(jsonObject.get("addMoney").toString())));
-        holder.cashbank_decMoney.setText(ToastUntil.subZeroAndDot(ToastUntil.NullData(jsonObject.get("decMoney").toString())));
-        holder.cashbank_retainMoney.setText(ToastUntil.subZeroAndDot(ToastUntil.NullData(jsonObject.get("retainMoney").toString())));
+        holder.cashbank_addMoney.setText(ToastUntil.subZeroAndDot(ToastUntil.NullData(jsonObject.get("addMoney"))));
+        holder.cashbank_decMoney.setText(ToastUntil.subZeroAndDot(ToastUntil.NullData(jsonObject.get("decMoney"))));
+        holder.cashbank_retainMoney.setText(ToastUntil.subZeroAndDot(ToastUntil.NullData(jsonObject.get("retainMoney"))));
         // A null bill type shows 此前余额 and a null bill number shows 前期单据.
         holder.cashbank_billTypeName.setText(formatData(jsonObject.get("billTypeName")));
         holder.cashbank_billNumber.setText(billNumberData(jsonObject.get("billNumber")));

@@ -104,8 +104,10 @@ public class GoodListAdapterForAdd extends BaseAdapter {
                         public void onClick(DialogInterface dialogInterface, int i)
                         {
                             // This removes by the position captured when the row was bound, then
-                            // redraws the list so later rows shift up.
+                            // redraws the list so later rows shift up, the touched box with them.
                             list.remove(position);
+                            if (mCurrentTouchedIndex == position) mCurrentTouchedIndex = -1;
+                            else if (mCurrentTouchedIndex > position) mCurrentTouchedIndex--;
                             notifyDataSetChanged();
                         }
                     }).setNegativeButton("取消", new DialogInterface.OnClickListener()

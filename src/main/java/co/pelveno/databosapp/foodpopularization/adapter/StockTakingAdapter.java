@@ -72,17 +72,17 @@ public class StockTakingAdapter extends BaseAdapter {
 			holder.mtockTakingTV_WareHourse.setText("仓库名称：" + ToastUntil.NullData(json.get("stmName")).toString());
 			holder.mtockTakingTV_State.setText("单据状态：" + ToastUntil.getstatusText(json.get("cancle").toString(), json.get("audit").toString()));
 
-		}
-		//设置单据状态字体颜色
+			//设置单据状态字体颜色
 	
-		if ("true".equals(json.get("audit").toString())) {
-			// Audit wins: an audited bill is red even if cancle is also true. Otherwise cancelled
-			// is yellow and the rest are blue.
-			holder.mtockTakingTV_State.setTextColor(Color.RED);
-		} else if ("true".equals(json.get("cancle").toString())) {
-			holder.mtockTakingTV_State.setTextColor(Color.parseColor("#cab853"));//黄-撤销
-		} else {
-			holder.mtockTakingTV_State.setTextColor(Color.BLUE);
+			if ("true".equals(json.get("audit").toString())) {
+				// Audit wins: an audited bill is red even if cancle is also true. Otherwise cancelled
+				// is yellow and the rest are blue.
+				holder.mtockTakingTV_State.setTextColor(Color.RED);
+			} else if ("true".equals(json.get("cancle").toString())) {
+				holder.mtockTakingTV_State.setTextColor(Color.parseColor("#cab853"));//黄-撤销
+			} else {
+				holder.mtockTakingTV_State.setTextColor(Color.BLUE);
+			}
 		}
 
 		return convertView;

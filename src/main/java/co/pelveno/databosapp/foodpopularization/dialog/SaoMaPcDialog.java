@@ -40,6 +40,8 @@ public class SaoMaPcDialog extends Dialog implements View.OnClickListener {
      * pagenumber + 1, so pages are counted from 1.
      */
     private volatile int pagenumber = 0;
+    /** True while a page request waits for its reply, so scrolling asks for each page once. */
+    private boolean loading;
     private MyCallBack2 myCallBack;
     private JSONArray goodList = new JSONArray();
     /**
@@ -122,6 +124,7 @@ public class SaoMaPcDialog extends Dialog implements View.OnClickListener {
         params.addQueryStringParameter("page", page);
         params.addQueryStringParameter("pageSize", pagesize + "");
         params.addHeader("x-access-token", UserContext.getUserContext().token);
+        loading = true;
 
         utils.send(url, params, new MyHttpUtils.MyCallBack() {
             @Override
@@ -164,6 +167,7 @@ public class SaoMaPcDialog extends Dialog implements View.OnClickListener {
 
             @Override
             public void onFailure(HttpException arg0, Object arg1) {
+                loading = false;
                 Toast.makeText(getContext(), "失败", Toast.LENGTH_SHORT).show();
             }
         });
@@ -183,6 +187,7 @@ public class SaoMaPcDialog extends Dialog implements View.OnClickListener {
                         mListView.setAdapter(adapter);
                     }
 
+                    loading = false;
                     JSONArray array = (JSONArray) msg.obj;
                     if (array != null && array.size() > 0) {
                         // Only non-empty pages are counted. For example, after two pages of 10
@@ -199,6 +204,7 @@ public class SaoMaPcDialog extends Dialog implements View.OnClickListener {
                     }
                     break;
                 case -2:
+                    loading = false;
                     if (adapter == null) {
                         adapter = new PcListAdapter(goodList, getContext());
                         mListView.setAdapter(adapter);
@@ -221,9 +227,9 @@ public class SaoMaPcDialog extends Dialog implements View.OnClickListener {
       mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
           @Override
           public void onScrollStateChanged(AbsListView view, int scrollState) {
-              // Each time scrolling stops with the last row in view, another request is sent for
-              // the next page.
-              if (scrollState == SCROLL_STATE_IDLE
+              // Each time scrolling stops with the last row in view and no page is still on its
+              // way, another request is sent for the next page.
+              if (scrollState == SCROLL_STATE_IDLE && !loading
                       && mListView.getLastVisiblePosition() == (goodList.size() - 1)) {
                   // 请求接口获取数据,加载下一页
                   getpcData(item.get("stmidx").toString(), item.get("idx").toString(),item.get("costChckIdx").toString(), (pagenumber + 1) + "");

@@ -133,10 +133,14 @@ public class AccountActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onSuccess(ResponseInfo<Object> arg0) {
 
-                // Expects a body shaped {"WSResult":{"result":[...]}}; a body without WSResult
-                // throws here.
+                // Expects a body shaped {"WSResult":{"result":[...]}}; a body without WSResult is
+                // reported as a failure.
                 JSONObject json = JSON.parseObject(arg0.result.toString());
                 JSONObject array = (JSONObject) json.get("WSResult");
+                if (array == null) {
+                    onFailure(null, arg0.result);
+                    return;
+                }
                 JSONArray result = (JSONArray) array.get("result");
                 if (result != null && result.size() > 0) {
 
@@ -207,6 +211,7 @@ public class AccountActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void run() {
                 pageaccount.clear();
+                if (adapter != null) adapter.notifyDataSetChanged();
                 new Thread() {
                     @Override
                     public void run() {

@@ -96,6 +96,7 @@ public class ArapAcivity extends AppCompatActivity implements View.OnClickListen
             sortIdx = data.getStringExtra("idx");
             arap_sort.setText(data.getStringExtra("sortName"));
             pageArapList.clear();
+            if (adapter != null) adapter.notifyDataSetChanged();
             pullRefreshLayout.setRefreshing(true);
             getArapList(sortIdx);
         }
@@ -122,6 +123,7 @@ public class ArapAcivity extends AppCompatActivity implements View.OnClickListen
             @Override
             public void onFailure(HttpException e, Object o) {
                 ToastUntil.showMyToast(Toast.makeText(ArapAcivity.this, "失败", Toast.LENGTH_SHORT), 700);
+                pullRefreshLayout.setRefreshing(false);
             }
         });
     }
@@ -152,6 +154,7 @@ public class ArapAcivity extends AppCompatActivity implements View.OnClickListen
             @Override
             public void run() {
                 pageArapList.clear();
+                if (adapter != null) adapter.notifyDataSetChanged();
                 getArapList(sortIdx);
             }
         }, 1000);

@@ -83,7 +83,7 @@ public class BusinessStateActivity extends AppCompatActivity implements View.OnC
         pullRefreshLayout.setColorSchemeColors(Color.parseColor("#0047ab"));
         pullRefreshLayout.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         // The spinner shows until the first response. The handler turns it off for both data and
-        // no-data.
+        // no-data, and a failure turns it off too.
         pullRefreshLayout.setRefreshing(true);
         pullRefreshLayout.setOnRefreshListener(this);
     }
@@ -104,6 +104,7 @@ public class BusinessStateActivity extends AppCompatActivity implements View.OnC
                         // Clear before requesting, since the handler adds the results to whatever
                         // the list holds.
                         pageBusinessStateList.clear();
+                        if (adapter != null) adapter.notifyDataSetChanged();
                         beginDate = more_begins;
                         getBusinessStateList(beginDate,endDate);
                     }
@@ -137,6 +138,7 @@ public class BusinessStateActivity extends AppCompatActivity implements View.OnC
                         // is the current begin field plus the new end.
                         endDate = more_ends;
                         pageBusinessStateList.clear();
+                        if (adapter != null) adapter.notifyDataSetChanged();
                         getBusinessStateList(beginDate,endDate);
                     }
                 };
@@ -186,8 +188,9 @@ public class BusinessStateActivity extends AppCompatActivity implements View.OnC
 
             @Override
             public void onFailure(HttpException e, Object o) {
-                // A failure only shows a short toast and sends nothing to the handler.
+                // A failure shows a short toast, stops the spinner and sends nothing to the handler.
                 ToastUntil.showMyToast(Toast.makeText(BusinessStateActivity.this, "失败", Toast.LENGTH_SHORT), 700);
+                pullRefreshLayout.setRefreshing(false);
             }
         });
     }
@@ -235,6 +238,7 @@ public class BusinessStateActivity extends AppCompatActivity implements View.OnC
             @Override
             public void run() {
                 pageBusinessStateList.clear();
+                if (adapter != null) adapter.notifyDataSetChanged();
                 getBusinessStateList(beginDate,endDate);
             }
         }, 3000);

@@ -85,7 +85,8 @@ public class CashBankActivity extends AppCompatActivity implements View.OnClickL
         pullRefreshLayout.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         retun_cashbank_home.setOnClickListener(this);
         mListView.setOnItemClickListener(this);
-        // The spinner shows until the handler gets either a data or a no-data message.
+        // The spinner shows until the handler gets either a data or a no-data message, or the
+        // request fails.
         pullRefreshLayout.setRefreshing(true);
     }
     @Override
@@ -128,6 +129,7 @@ public class CashBankActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onFailure(HttpException e, Object o) {
                 ToastUntil.showMyToast(Toast.makeText(CashBankActivity.this, "失败", Toast.LENGTH_SHORT), 700);
+                pullRefreshLayout.setRefreshing(false);
             }
         });
     }
@@ -170,12 +172,15 @@ public class CashBankActivity extends AppCompatActivity implements View.OnClickL
     @Override
     public void onRefresh() {
         // The list is cleared now and again when the delayed run fires 3000 ms later. Rows from
-        // any response that lands in between are dropped before the reload.
+        // any response that lands in between are dropped before the reload. The adapter is told
+        // each time, so the list never lays out rows that are gone.
         pageCashBankList.clear();
+        if (adapter != null) adapter.notifyDataSetChanged();
         pullRefreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
                 pageCashBankList.clear();
+                if (adapter != null) adapter.notifyDataSetChanged();
                 getwhList(idx);
             }
         }, 3000);
@@ -184,12 +189,12 @@ public class CashBankActivity extends AppCompatActivity implements View.OnClickL
     @Override
     public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
         // The detail screen opens only from the success callback of the permission check. The
-        // tapped row is looked up in pageCashBankList at that moment, not at the time of the tap.
+        // tapped row is taken at the time of the tap, so a refresh meanwhile cannot change it.
+        final JSONObject itemBean = (JSONObject) pageCashBankList.get(position);
         MyHttpUtils.checkAuth(this, Cst.Item.CASH_BANK_DETAIL, Cst.Auth.LOOK_AUTH, new MyHttpUtils.MyCallBack2() {
             @Override
             public void onSuccess(ResponseInfo<Object> responseInfo) {
                 Intent intent = new Intent();
-                JSONObject itemBean = (JSONObject) pageCashBankList.get(position);
                 // Each row is expected to carry "idx" and "accountName" as strings. Both are
                 // passed to CashBankDetailActivity as extras under the same keys. This local idx
                 // hides the field.

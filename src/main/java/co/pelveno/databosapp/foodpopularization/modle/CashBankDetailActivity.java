@@ -108,6 +108,7 @@ public class CashBankDetailActivity extends AppCompatActivity implements View.On
             @Override
             public void onFailure(HttpException e, Object o) {
                 ToastUntil.showMyToast(Toast.makeText(CashBankDetailActivity.this, "失败", Toast.LENGTH_SHORT), 700);
+                pullRefreshLayout.setRefreshing(false);
             }
         });
     }
@@ -138,6 +139,7 @@ public class CashBankDetailActivity extends AppCompatActivity implements View.On
             @Override
             public void run() {
                 pageCashBankDetailList.clear();
+                if (adapter != null) adapter.notifyDataSetChanged();
                 getDetailList(idx);
             }
         }, 1000);

@@ -47,6 +47,10 @@ public class GoodListActivity extends AppCompatActivity implements View.OnClickL
     private String STMIDX;
     private volatile int pagenumber = 0;
     private int pagesize = 15;
+    /** Raised by every request for page 1, so a reply to an earlier query is dropped. */
+    private int queryNo;
+    /** True while a page request waits for its reply, so scrolling asks for each page once. */
+    private boolean loading;
     private JSONArray pageGoodList = new JSONArray();
 
     @Override
@@ -97,6 +101,7 @@ public class GoodListActivity extends AppCompatActivity implements View.OnClickL
                         imeManager.hideSoftInputFromWindow(goodlist_edit.getApplicationWindowToken(), 0);
                     }
                     pageGoodList.clear();
+                    if (adapter != null) adapter.notifyDataSetChanged();
                     pagenumber = 0;
                     getGoodList(pagenumber + 1 + "");
                 }
@@ -119,9 +124,13 @@ public class GoodListActivity extends AppCompatActivity implements View.OnClickL
         params.addQueryStringParameter("page", page);
         params.addQueryStringParameter("pageSize", pagesize + "");
         params.addHeader("x-access-token", UserContext.getUserContext().token);
+        if ("1".equals(page)) queryNo++;
+        final int sentNo = queryNo;
+        loading = true;
         myHttpUtils.send(url, params, new MyHttpUtils.MyCallBack() {
             @Override
             public void onSuccess(ResponseInfo<Object> responseInfo) {
+                if (sentNo != queryNo) return;
                 JSONObject jsonObject = JSON.parseObject(responseInfo.result.toString());
                 JSONObject WSResult = (JSONObject) jsonObject.get("WSResult");
                 JSONArray result = (JSONArray) WSResult.get("result");
@@ -133,6 +142,9 @@ public class GoodListActivity extends AppCompatActivity implements View.OnClickL
 
             @Override
             public void onFailure(HttpException e, Object o) {
+                if (sentNo != queryNo) return;
+                loading = false;
+                pullRefreshLayout.setRefreshing(false);
                 ToastUntil.showMyToast(Toast.makeText(GoodListActivity.this, "失败", Toast.LENGTH_SHORT), 700);
             }
         });
@@ -141,6 +153,7 @@ public class GoodListActivity extends AppCompatActivity implements View.OnClickL
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            loading = false;
             if (adapter == null) {
                 adapter = new GoodListAdapter(pageGoodList, GoodListActivity.this);
                 mListView.setAdapter(adapter);
@@ -165,6 +178,7 @@ public class GoodListActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void run() {
                 pageGoodList.clear();
+                if (adapter != null) adapter.notifyDataSetChanged();
                 pagenumber = 0;
                 getGoodList(pagenumber + 1 + "");
             }
@@ -173,7 +187,7 @@ public class GoodListActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        if (scrollState == SCROLL_STATE_IDLE && mListView.getLastVisiblePosition() == pageGoodList.size() - 1) {
+        if (scrollState == SCROLL_STATE_IDLE && !loading && mListView.getLastVisiblePosition() == pageGoodList.size() - 1) {
             getGoodList(pagenumber + 1 + "");
         }
     }

@@ -93,6 +93,7 @@ public class GoodStoreActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onFailure(HttpException e, Object o) {
                 ToastUntil.showMyToast(Toast.makeText(GoodStoreActivity.this, "失败", Toast.LENGTH_SHORT), 700);
+                pullRefreshLayout.setRefreshing(false);
             }
         });
     }
@@ -103,6 +104,7 @@ public class GoodStoreActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void run() {
                 pageGoodSortList.clear();
+                if (adapter != null) adapter.notifyDataSetChanged();
                 getwhList();
             }
         }, 1000);

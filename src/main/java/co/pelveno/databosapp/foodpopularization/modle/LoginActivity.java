@@ -359,6 +359,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             while ((line = reader.readLine()) != null) {
                 sb.append(line).append("\n");
             }
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

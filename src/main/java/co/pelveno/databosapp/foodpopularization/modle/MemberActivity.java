@@ -42,6 +42,10 @@ public class MemberActivity extends AppCompatActivity implements View.OnClickLis
     private InputMethodManager imeManager;
     private String idx;
     private String codeNumber;
+    /** Raised by every request for page 1, so a reply to an earlier query is dropped. */
+    private int queryNo;
+    /** True while a page request waits for its reply, so scrolling asks for each page once. */
+    private boolean loading;
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -50,6 +54,7 @@ public class MemberActivity extends AppCompatActivity implements View.OnClickLis
                         adapter = new MemberAdapter(pageMemberList, MemberActivity.this);
                         mListView.setAdapter(adapter);
                     }
+                    loading = false;
                     JSONArray pageList = (JSONArray) msg.obj;
                     if (pageList != null && pageList.size() > 0) {
                         pagenumber = pagenumber + 1;
@@ -65,6 +70,7 @@ public class MemberActivity extends AppCompatActivity implements View.OnClickLis
                         adapter = new MemberAdapter(pageMemberList, MemberActivity.this);
                         mListView.setAdapter(adapter);
                     }
+                    loading = false;
                     //  显示刷新完成
                     pullRefreshLayout.setRefreshing(false);
                     //数据更新
@@ -150,6 +156,7 @@ public class MemberActivity extends AppCompatActivity implements View.OnClickLis
                         imeManager.hideSoftInputFromWindow(member_edit.getApplicationWindowToken(), 0);
                     }
                     pageMemberList.clear();
+                    if (adapter != null) adapter.notifyDataSetChanged();
                     pagenumber = 0;
                     getMemberListData(member_edit.getText().toString(), member_edit.getText().toString(), member_edit.getText().toString(), member_edit.getText().toString(), idx, (pagenumber + 1) + "");
                 }
@@ -182,9 +189,13 @@ public class MemberActivity extends AppCompatActivity implements View.OnClickLis
         params.addQueryStringParameter("page", pageNumber);
         params.addQueryStringParameter("pageSize", pagesize + "");
         params.addHeader("x-access-token", UserContext.getUserContext().token);
+        if ("1".equals(pageNumber)) queryNo++;
+        final int sentNo = queryNo;
+        loading = true;
         utils.send(url, params, new MyHttpUtils.MyCallBack() {
             @Override
             public void onSuccess(ResponseInfo<Object> responseInfo) {
+                if (sentNo != queryNo) return;
                 //获取成功回调
                 JSONObject obj = JSON.parseObject(responseInfo.result.toString());
                 JSONArray pageList = ((JSONArray) ((JSONObject) obj.get("WSResult")).get("result"));
@@ -203,6 +214,9 @@ public class MemberActivity extends AppCompatActivity implements View.OnClickLis
 
             @Override
             public void onFailure(HttpException e, Object o) {
+                if (sentNo != queryNo) return;
+                loading = false;
+                pullRefreshLayout.setRefreshing(false);
                 //获取失败回调
                 ToastUntil.showMyToast(Toast.makeText(MemberActivity.this, "系统异常，请重新登入", Toast.LENGTH_SHORT), 700);
             }
@@ -218,6 +232,7 @@ public class MemberActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void run() {
                 pageMemberList.clear();
+                if (adapter != null) adapter.notifyDataSetChanged();
                 pagenumber = 0;
                 getMemberListData(member_edit.getText().toString(), member_edit.getText().toString(), member_edit.getText().toString(), member_edit.getText().toString(), idx, (pagenumber + 1) + "");
             }
@@ -226,12 +241,13 @@ public class MemberActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
+        final String memberIdx = (String) ((JSONObject) pageMemberList.get(position)).get("idx");
         //权限接口
         MyHttpUtils.checkAuth(this, Cst.Item.MEMBER, Cst.Auth.LOOK_AUTH, new MyHttpUtils.MyCallBack2() {
             @Override
             public void onSuccess(ResponseInfo<Object> responseInfo) {
                 Intent intent = new Intent();
-                intent.putExtra("idx", (String) ((JSONObject) pageMemberList.get(position)).get("idx"));
+                intent.putExtra("idx", memberIdx);
                 intent.setClass(MemberActivity.this, MemberDetailActivity.class);
                 startActivity(intent);
 
@@ -242,7 +258,7 @@ public class MemberActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        if (scrollState == SCROLL_STATE_IDLE && mListView.getLastVisiblePosition() == pageMemberList.size() - 1) {
+        if (scrollState == SCROLL_STATE_IDLE && !loading && mListView.getLastVisiblePosition() == pageMemberList.size() - 1) {
             getMemberListData(member_edit.getText().toString(), member_edit.getText().toString(), member_edit.getText().toString(), member_edit.getText().toString(), idx, (pagenumber + 1) + "");
 
         }

@@ -67,6 +67,10 @@ public class SaleRankActivity extends AppCompatActivity implements View.OnClickL
      * "1", "2" and "3" select sorting by quantity, amount and profit; see onCheckedChanged.
      */
     private String sortType = "";
+    /** Raised by every request for page 1, so a reply to an earlier query is dropped. */
+    private int queryNo;
+    /** True while a page request waits for its reply, so scrolling asks for each page once. */
+    private boolean loading;
 
 
     @Override
@@ -119,8 +123,7 @@ public class SaleRankActivity extends AppCompatActivity implements View.OnClickL
         pullRefreshLayout = (PullRefreshLayout) findViewById(R.id.pullRefreshLayout);
         pullRefreshLayout.setColorSchemeColors(Color.parseColor("#0047ab"));
         pullRefreshLayout.measure(0, 0); //必须
-        // The spinner stays visible until mHandler handles a parsed reply; a failed request leaves
-        // it spinning.
+        // The spinner stays visible until mHandler handles a parsed reply or the request fails.
         pullRefreshLayout.setRefreshing(true);
         pullRefreshLayout.setOnRefreshListener(this);
         //返回主页
@@ -153,6 +156,7 @@ public class SaleRankActivity extends AppCompatActivity implements View.OnClickL
                     // A new search restarts at page 1 but keeps the current date range and sort
                     // type.
                     jsonArray.clear();
+                    if (adapter != null) adapter.notifyDataSetChanged();
                     pagenumber = 0;
                     //获取全部的餐饮销售排行描述
                     getalerankitems(beginDate, endDate, (pagenumber + 1) + "", salerbank_edit.getText().toString(), salerbank_edit.getText().toString(), "",
@@ -191,9 +195,13 @@ public class SaleRankActivity extends AppCompatActivity implements View.OnClickL
         params.addQueryStringParameter("pageSize", pagesize + "");
         // Each request carries the current user's token from UserContext.
         params.addHeader("x-access-token", UserContext.getUserContext().token);
+        if ("1".equals(page)) queryNo++;
+        final int sentNo = queryNo;
+        loading = true;
         httpUtils.send(url, params, new MyHttpUtils.MyCallBack() {
             @Override
             public void onSuccess(ResponseInfo<Object> responseInfo) {
+                if (sentNo != queryNo) return;
                 JSONObject object = JSON.parseObject(responseInfo.result.toString());
                 JSONObject wsResult = (JSONObject) object.get("WSResult");
                 // This local array is only the page just received; the field of the same name
@@ -214,8 +222,11 @@ public class SaleRankActivity extends AppCompatActivity implements View.OnClickL
 
             @Override
             public void onFailure(HttpException e, Object o) {
-                // A failure only shows a toast: no message reaches mHandler, so pagenumber and the
-                // spinner are left as they are.
+                // A failure shows a toast and stops the spinner; no message reaches mHandler, so
+                // pagenumber is left as it is.
+                if (sentNo != queryNo) return;
+                loading = false;
+                pullRefreshLayout.setRefreshing(false);
                 ToastUntil.showMyToast(Toast.makeText(SaleRankActivity.this, "失败", Toast.LENGTH_SHORT), 700);
             }
         });
@@ -236,6 +247,7 @@ public class SaleRankActivity extends AppCompatActivity implements View.OnClickL
                         adapter = new SaleRankAdapter(jsonArray, SaleRankActivity.this);
                         salerbank_listview.setAdapter(adapter);
                     }
+                    loading = false;
                     JSONArray array = (JSONArray) msg.obj;
                     if (null != array && array.size() > 0) {
                         // Only a non-empty page advances the page counter.
@@ -252,6 +264,7 @@ public class SaleRankActivity extends AppCompatActivity implements View.OnClickL
                         adapter = new SaleRankAdapter(jsonArray, SaleRankActivity.this);
                         salerbank_listview.setAdapter(adapter);
                     }
+                    loading = false;
                     adapter.notifyDataSetChanged();
                     pullRefreshLayout.setRefreshing(false);
                     ToastUntil.showMyToast(Toast.makeText(SaleRankActivity.this, "无更多数据", Toast.LENGTH_SHORT), 700);
@@ -275,6 +288,7 @@ public class SaleRankActivity extends AppCompatActivity implements View.OnClickL
         // Any radio change reloads from page 1. Time buttons change only beginDate and criteria
         // buttons change only sortType, so the two groups combine; endDate is never changed here.
         jsonArray.clear();
+        if (adapter != null) adapter.notifyDataSetChanged();
         pagenumber = 0;
         switch (checkedId) {
             case R.id.ri_7:
@@ -314,6 +328,7 @@ public class SaleRankActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void run() {
                 jsonArray.clear();
+                if (adapter != null) adapter.notifyDataSetChanged();
                 pagenumber = 0;
                 getalerankitems(beginDate, endDate, (pagenumber + 1) + "", salerbank_edit.getText().toString(), salerbank_edit.getText().toString(), "",
                         salerbank_edit.getText().toString(), sortType);
@@ -326,7 +341,7 @@ public class SaleRankActivity extends AppCompatActivity implements View.OnClickL
     public void onScrollStateChanged(AbsListView overallXScroll, int scrollState) {
         // Requests the next page when scrolling stops with the last loaded row visible. Example:
         // with 15 rows, last visible position 14 requests page pagenumber + 1.
-        if (scrollState == SCROLL_STATE_IDLE && salerbank_listview.getLastVisiblePosition() == (jsonArray.size() - 1)) {
+        if (scrollState == SCROLL_STATE_IDLE && !loading && salerbank_listview.getLastVisiblePosition() == (jsonArray.size() - 1)) {
             getalerankitems(beginDate, endDate, (pagenumber + 1) + "", salerbank_edit.getText().toString(), salerbank_edit.getText().toString(), "",
                     salerbank_edit.getText().toString(), sortType);
         }

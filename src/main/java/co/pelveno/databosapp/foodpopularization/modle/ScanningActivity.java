@@ -1,6 +1,7 @@
 package co.pelveno.databosapp.foodpopularization.modle;
 
 import android.app.ProgressDialog;
+import android.arch.lifecycle.Lifecycle;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -30,7 +31,9 @@ public class ScanningActivity extends AppCompatActivity {
     /**
      * True means no scan loop is running; scan() toggles it.
      */
-    private boolean threadStop = true;
+    private volatile boolean threadStop = true;
+    /** The loop that the last press started; an older loop stops at its next check. */
+    private volatile GetBarcode scanning;
     private ExecutorService executor;
     private boolean isBarcodeOpened = false;
 
@@ -92,7 +95,8 @@ public class ScanningActivity extends AppCompatActivity {
         // loop stops after its current attempt.
         if (threadStop) {
             threadStop = false;
-            executor.execute(new GetBarcode());
+            scanning = new GetBarcode();
+            executor.execute(scanning);
         } else
             threadStop = true;
     }
@@ -108,7 +112,8 @@ public class ScanningActivity extends AppCompatActivity {
 
         @Override
         public void run() {
-            // Scans once per second until a non-empty code is read or threadStop is set.
+            // Scans once per second until a non-empty code is read, threadStop is set or a newer
+            // loop has started.
             while (true) {
                 barCode = mInstance.scan();
                 Log.i("MY", "barCode " + barCode.trim());
@@ -120,7 +125,7 @@ public class ScanningActivity extends AppCompatActivity {
                     // Stops after the first code is delivered.
                     threadStop = true;
                 }
-                if (threadStop) {
+                if (threadStop || scanning != this) {
                     break;
                 } else {
                     try {
@@ -148,8 +153,13 @@ public class ScanningActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
-            // Remembered so that onPause closes the reader only if it was opened.
+            // Remembered so that onPause closes the reader only if it was opened. A reader that
+            // opens after onPause is closed at once; the next onResume opens it again.
             isBarcodeOpened = result;
+            if (result && !getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                mInstance.close();
+                isBarcodeOpened = false;
+            }
 
             mypDialog.cancel();
 

@@ -60,6 +60,10 @@ public class StockActivity extends AppCompatActivity implements View.OnClickList
     private String idx = "";
     private String sortIdx;
     private int pagesize = 15;
+    /** Raised by every request for page 1, so a reply to an earlier query is dropped. */
+    private int queryNo;
+    /** True while a page request waits for its reply, so scrolling asks for each page once. */
+    private boolean loading;
     /**
      * The adapter is built on this instance and pages are added to it in place, so it must never
      * be replaced, only cleared.
@@ -81,6 +85,7 @@ public class StockActivity extends AppCompatActivity implements View.OnClickList
                                 pricePower1);
                         mListView.setAdapter(adapter);
                     }
+                    loading = false;
                     JSONArray stocklist = (JSONArray) msg.obj;
                     if (stocklist != null && stocklist.size() > 0) {
                         // The counter moves only when rows arrive. For example, after two pages of
@@ -93,6 +98,7 @@ public class StockActivity extends AppCompatActivity implements View.OnClickList
                     pullRefreshLayout.setRefreshing(false);
                     break;
                 case -2:
+                    loading = false;
                     if (adapter == null) {
                         adapter = new StockAdpater(pageStoctData, StockActivity.this, pricePower1);
                         mListView.setAdapter(adapter);
@@ -132,7 +138,8 @@ public class StockActivity extends AppCompatActivity implements View.OnClickList
     private void initView() {
         pullRefreshLayout = (PullRefreshLayout) findViewById(R.id.pullRefreshLayout);
         pullRefreshLayout.setOnRefreshListener(this);
-        // The spinner shows at once because page 1 starts loading on opening; mHandler clears it.
+        // The spinner shows at once because page 1 starts loading on opening; mHandler or a failed
+        // request clears it.
         pullRefreshLayout.setRefreshing(true);
         pullRefreshLayout.measure(0, 0);
         pullRefreshLayout.setColorSchemeColors(Color.parseColor("#0047ab"));
@@ -177,6 +184,7 @@ public class StockActivity extends AppCompatActivity implements View.OnClickList
                             imeManager.hideSoftInputFromWindow(stock_edit.getApplicationWindowToken(), 0);
                         }
                         pageStoctData.clear();
+                        if (adapter != null) adapter.notifyDataSetChanged();
                         pagenumber = 0;
                         getStockDataList(pagenumber + 1 + "", stock_edit.getText().toString(), stock_edit.getText().toString(), stock_edit.getText().toString(), idx, sortIdx);
                     }
@@ -217,6 +225,7 @@ public class StockActivity extends AppCompatActivity implements View.OnClickList
                 // A category was picked: restart paging and keep the current warehouse.
                 case 1:
                     pageStoctData.clear();
+                    if (adapter != null) adapter.notifyDataSetChanged();
                     pagenumber = 0;
                     sortIdx = data.getStringExtra("idx");
                     String sortName = data.getStringExtra("sortName");
@@ -227,6 +236,7 @@ public class StockActivity extends AppCompatActivity implements View.OnClickList
                 // A warehouse was picked: restart paging and keep the current category.
                 case 0:
                     pageStoctData.clear();
+                    if (adapter != null) adapter.notifyDataSetChanged();
                     pagenumber = 0;
                     idx = data.getStringExtra("idx");
                     String stmNam = data.getStringExtra("stmNam");
@@ -258,9 +268,13 @@ public class StockActivity extends AppCompatActivity implements View.OnClickList
         params.addQueryStringParameter("goodCode", code);
         params.addQueryStringParameter("goodName", name);
         params.addHeader("x-access-token", UserContext.getUserContext().token);
+        if ("1".equals(pageNum)) queryNo++;
+        final int sentNo = queryNo;
+        loading = true;
         myHttpUtils.send(url, params, new MyHttpUtils.MyCallBack() {
             @Override
             public void onSuccess(ResponseInfo<Object> objectResponseInfo) {
+                if (sentNo != queryNo) return;
                 String stock = objectResponseInfo.result.toString();
                 JSONObject jsonObject = JSON.parseObject(stock);
                 JSONObject stocklist = (JSONObject) jsonObject.get("WSResult");
@@ -282,6 +296,9 @@ public class StockActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void onFailure(HttpException e, Object o) {
                 // No message is sent on failure, so the paging state stays as it was.
+                if (sentNo != queryNo) return;
+                loading = false;
+                pullRefreshLayout.setRefreshing(false);
                 ToastUntil.showMyToast(Toast.makeText(StockActivity.this, "失败", Toast.LENGTH_SHORT), 700);
             }
         });
@@ -309,6 +326,7 @@ public class StockActivity extends AppCompatActivity implements View.OnClickList
 
             @Override
             public void onFailure(HttpException e, Object o) {
+                pullRefreshLayout.setRefreshing(false);
                 ToastUntil.showMyToast(Toast.makeText(StockActivity.this, "当前程序发生异常，请重新登入", Toast.LENGTH_SHORT), 1000);
             }
         });
@@ -321,6 +339,7 @@ public class StockActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void run() {
                 pageStoctData.clear();
+                if (adapter != null) adapter.notifyDataSetChanged();
                 pagenumber = 0;
                 getStockDataList(pagenumber + 1 + "", stock_edit.getText().toString(), stock_edit.getText().toString(), stock_edit.getText().toString(), idx, sortIdx);
             }
@@ -330,9 +349,10 @@ public class StockActivity extends AppCompatActivity implements View.OnClickList
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-            // Loads the next page when scrolling stops on the last row. With 30 rows the last
+            // Loads the next page when scrolling stops on the last row and no page is still
+            // on its way. With 30 rows the last
             // index is 29. With an empty list both sides are -1, so the check also matches.
-            if (mListView.getLastVisiblePosition() == pageStoctData.size() - 1) {
+            if (!loading && mListView.getLastVisiblePosition() == pageStoctData.size() - 1) {
                 getStockDataList(pagenumber + 1 + "", stock_edit.getText().toString(),
                         stock_edit.getText().toString(), stock_edit.getText().toString(), idx, sortIdx);
             }

@@ -39,6 +39,10 @@ public class StockTakingActivity extends AppCompatActivity implements View.OnCli
     /** Pages already appended; the next request asks for pagenumber + 1. */
     private volatile int pagenumber = 0;
     private int pagesize = 15;
+    /** Raised by every request for page 1, so a reply to an earlier query is dropped. */
+    private int queryNo;
+    /** True while a page request waits for its reply, so scrolling asks for each page once. */
+    private boolean loading;
     private JSONArray pageStockTakingList = new JSONArray();
 
     @Override
@@ -86,9 +90,13 @@ public class StockTakingActivity extends AppCompatActivity implements View.OnCli
         params.addQueryStringParameter("page", page);
         params.addQueryStringParameter("pageSize", pagesize + "");
         params.addHeader("x-access-token", UserContext.getUserContext().token);
+        if ("1".equals(page)) queryNo++;
+        final int sentNo = queryNo;
+        loading = true;
         myHttpUtils.send(url, params, new MyHttpUtils.MyCallBack() {
             @Override
             public void onSuccess(ResponseInfo<Object> responseInfo) {
+                if (sentNo != queryNo) return;
                 JSONObject jsonObject = JSON.parseObject(responseInfo.result.toString());
                 JSONObject WSResult = (JSONObject) jsonObject.get("WSResult");
                 JSONArray result = (JSONArray) WSResult.get("result");
@@ -100,6 +108,9 @@ public class StockTakingActivity extends AppCompatActivity implements View.OnCli
 
             @Override
             public void onFailure(HttpException e, Object o) {
+                if (sentNo != queryNo) return;
+                loading = false;
+                pullRefreshLayout.setRefreshing(false);
                 ToastUntil.showMyToast(Toast.makeText(StockTakingActivity.this, "失败", Toast.LENGTH_SHORT), 700);
             }
         });
@@ -108,6 +119,7 @@ public class StockTakingActivity extends AppCompatActivity implements View.OnCli
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            loading = false;
             if (adapter == null) {
                 adapter = new StockTakingAdapter(pageStockTakingList, StockTakingActivity.this);
                 mListView.setAdapter(adapter);
@@ -132,6 +144,7 @@ public class StockTakingActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void run() {
                 pageStockTakingList.clear();
+                if (adapter != null) adapter.notifyDataSetChanged();
                 pagenumber = 0;
                 getStockTakingList(pagenumber + 1 + "");
             }
@@ -140,8 +153,8 @@ public class StockTakingActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        // Loads the next page when scrolling stops on the last row.
-        if (scrollState == SCROLL_STATE_IDLE && mListView.getLastVisiblePosition() == pageStockTakingList.size() - 1) {
+        // Loads the next page when scrolling stops on the last row and no page is on its way.
+        if (scrollState == SCROLL_STATE_IDLE && !loading && mListView.getLastVisiblePosition() == pageStockTakingList.size() - 1) {
             getStockTakingList(pagenumber + 1 + "");
         }
     }

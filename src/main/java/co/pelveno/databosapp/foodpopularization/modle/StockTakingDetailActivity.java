@@ -47,6 +47,10 @@ public class StockTakingDetailActivity extends AppCompatActivity implements View
     private String idx;
     private volatile int pagenumber = 0;
     private int pagesize = 15;
+    /** Raised by every request for page 1, so a reply to an earlier query is dropped. */
+    private int queryNo;
+    /** True while a page request waits for its reply, so scrolling asks for each page once. */
+    private boolean loading;
     private JSONArray pageStockTakingDetail = new JSONArray();
 
     @Override
@@ -82,6 +86,7 @@ public class StockTakingDetailActivity extends AppCompatActivity implements View
 
     private void fillData() {
         pageStockTakingDetail.clear();
+        if (adapter != null) adapter.notifyDataSetChanged();
         pagenumber = 0;
         idx = getIntent().getStringExtra("idx");
         new Thread() {
@@ -124,9 +129,13 @@ public class StockTakingDetailActivity extends AppCompatActivity implements View
         requestParams.addQueryStringParameter("page", page);
         requestParams.addQueryStringParameter("pageSize", pagesize + "");
         requestParams.addHeader("x-access-token", UserContext.getUserContext().token);
+        if ("1".equals(page)) queryNo++;
+        final int sentNo = queryNo;
+        loading = true;
         myHttpUtils.send(url, requestParams, new MyHttpUtils.MyCallBack() {
             @Override
             public void onSuccess(ResponseInfo<Object> responseInfo) {
+                if (sentNo != queryNo) return;
                 JSONObject jsonObject = JSON.parseObject(responseInfo.result.toString());
                 JSONObject WSResult = (JSONObject) jsonObject.get("WSResult");
                 JSONObject result = (JSONObject) WSResult.get("result");
@@ -138,6 +147,9 @@ public class StockTakingDetailActivity extends AppCompatActivity implements View
 
             @Override
             public void onFailure(HttpException e, Object o) {
+                if (sentNo != queryNo) return;
+                loading = false;
+                pullRefreshLayout.setRefreshing(false);
                 ToastUntil.showMyToast(Toast.makeText(StockTakingDetailActivity.this, "失败", Toast.LENGTH_SHORT), 700);
             }
         });
@@ -146,6 +158,7 @@ public class StockTakingDetailActivity extends AppCompatActivity implements View
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            loading = false;
             if (adapter == null) {
                 adapter = new StockTakingDetailAdapter(pageStockTakingDetail, StockTakingDetailActivity.this, pricePower);
                 mListView.setAdapter(adapter);
@@ -179,6 +192,7 @@ public class StockTakingDetailActivity extends AppCompatActivity implements View
 
     private void reload() {
         pageStockTakingDetail.clear();
+        if (adapter != null) adapter.notifyDataSetChanged();
         pagenumber = 0;
         getStockTakingDetail(pagenumber + 1 + "");
     }
@@ -221,7 +235,7 @@ public class StockTakingDetailActivity extends AppCompatActivity implements View
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // The adapter check keeps paging from starting before the price power is known.
-        if (scrollState == SCROLL_STATE_IDLE && adapter != null
+        if (scrollState == SCROLL_STATE_IDLE && adapter != null && !loading
                 && mListView.getLastVisiblePosition() == pageStockTakingDetail.size() - 1) {
             getStockTakingDetail(pagenumber + 1 + "");
         }

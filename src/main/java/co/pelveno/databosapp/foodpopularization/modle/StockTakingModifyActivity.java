@@ -138,9 +138,13 @@ public class StockTakingModifyActivity extends AppCompatActivity implements View
         requestParams.addQueryStringParameter("page", page);
         requestParams.addQueryStringParameter("pageSize",pagesize+"");
         requestParams.addHeader("x-access-token", UserContext.getUserContext().token);
+        if ("1".equals(page)) queryNo++;
+        final int sentNo = queryNo;
+        loading = true;
         myHttpUtils.send(url, requestParams, new MyHttpUtils.MyCallBack() {
             @Override
             public void onSuccess(ResponseInfo<Object> responseInfo) {
+                if (sentNo != queryNo) return;
                 JSONObject jsonObject = JSON.parseObject(responseInfo.result.toString());
                 JSONObject result = (JSONObject) jsonObject.get("WSResult");
                 JSONObject resultCode = (JSONObject) result.get("result");
@@ -156,6 +160,9 @@ public class StockTakingModifyActivity extends AppCompatActivity implements View
             }
             @Override
             public void onFailure(HttpException e, Object o) {
+                if (sentNo != queryNo) return;
+                loading = false;
+                pullRefreshLayout.setRefreshing(false);
                 Toast.makeText(StockTakingModifyActivity.this, "失败", Toast.LENGTH_SHORT).show();
             }
         });
@@ -169,6 +176,10 @@ public class StockTakingModifyActivity extends AppCompatActivity implements View
      * main thread.
      */
     private volatile int pagenumber = 0;
+    /** Raised by every request for page 1, so a reply to an earlier load is dropped. */
+    private int queryNo;
+    /** True while a page request waits for its reply, so scrolling asks for each page once. */
+    private boolean loading;
     private JSONArray pageStockTakingDetail = new JSONArray();
     /**
      * Created during field initialisation on the main thread, so these cases touch views on that
@@ -179,6 +190,7 @@ public class StockTakingModifyActivity extends AppCompatActivity implements View
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case -2:
+                    loading = false;
                     // The adapter is created on the first response of either kind, so it always
                     // wraps pageStockTakingDetail.
                     if (adapter == null) {
@@ -194,12 +206,13 @@ public class StockTakingModifyActivity extends AppCompatActivity implements View
                         adapter = new GoodListAdapterForAdd(pageStockTakingDetail, StockTakingModifyActivity.this);
                         mListView.setAdapter(adapter);
                     }
+                    loading = false;
                     JSONObject object = (JSONObject) msg.obj;
                     JSONArray subs = (JSONArray) object.get("subs");
                     JSONObject mtb = (JSONObject) object.get("mtb");
 
                     // The scan result, the goods list button and the save button all read myMtb.
-                    // They depend on at least one what=1 response having arrived.
+                    // Until one what=1 response has arrived, the two buttons do nothing.
                     myMtb = mtb;
                     // The page counter advances only when rows arrive. After an empty page, the
                     // next scroll asks for the same page again.
@@ -294,12 +307,15 @@ public class StockTakingModifyActivity extends AppCompatActivity implements View
                 startCaptureActivityForResult();
                 break;
             case R.id.return_goodlist:
+                // This and the save button need the bill, which comes with the first page reply.
+                if (myMtb == null) break;
                 Intent intent = new Intent();
                 intent.putExtra("STMIDX",ToastUntil.NullData(myMtb.get("storageIdx")));
                 intent.setClass(StockTakingModifyActivity.this, GoodListActivity.class);
                 startActivityForResult(intent, 1);
                 break;
             case R.id.ste_update:
+                if (myMtb == null) break;
                 // Header fields are copied from the loaded bill with renames. "cancle" is sent as
                 // "isCancle", and buildDate is sent as a formatted "billDate" string.
                 JSONObject mtb = new JSONObject();
@@ -487,6 +503,7 @@ public class StockTakingModifyActivity extends AppCompatActivity implements View
             @Override
             public void run() {
                 pageStockTakingDetail.clear();
+                if (adapter != null) adapter.notifyDataSetChanged();
                 pagenumber = 0;
                 idx = getIntent().getStringExtra("idx");
                 getStockTakingDetail((pagenumber+1)+"", idx);
@@ -500,9 +517,9 @@ public class StockTakingModifyActivity extends AppCompatActivity implements View
      */
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        // Requests the next page each time scrolling stops with the last row visible. With no rows
-        // yet, size()-1 is -1.
-        if(scrollState == SCROLL_STATE_IDLE && mListView.getLastVisiblePosition() == pageStockTakingDetail.size()-1) {
+        // Requests the next page each time scrolling stops with the last row visible and no page
+        // is still on its way. With no rows yet, size()-1 is -1.
+        if(scrollState == SCROLL_STATE_IDLE && !loading && mListView.getLastVisiblePosition() == pageStockTakingDetail.size()-1) {
             getStockTakingDetail( (pagenumber+1)+"", idx);
         }
     }

@@ -68,7 +68,7 @@ public class SummaryMouthActity extends AppCompatActivity implements View.OnClic
         pullRefreshLayout = (PullRefreshLayout) findViewById(R.id.pullRefreshLayout);
         pullRefreshLayout.setColorSchemeColors(Color.parseColor("#0047ab"));
         pullRefreshLayout.measure(0, 0);
-        // Shows the spinner for the first load. Both handler cases turn it off.
+        // Shows the spinner for the first load. Both handler cases and a failed request turn it off.
         pullRefreshLayout.setRefreshing(true);
         mounthHome.setOnClickListener(this);
         pullRefreshLayout.setOnRefreshListener(this);
@@ -134,6 +134,7 @@ public class SummaryMouthActity extends AppCompatActivity implements View.OnClic
             public void onFailure(HttpException e, Object meg) {
                 Toast toast = Toast.makeText(SummaryMouthActity.this, "失败", Toast.LENGTH_SHORT);// 本界面内的toast
                 ToastUntil.showMyToast(toast, 700);
+                pullRefreshLayout.setRefreshing(false);
             }
         });
     }
@@ -182,6 +183,7 @@ public class SummaryMouthActity extends AppCompatActivity implements View.OnClic
             @Override
             public void run() {
                 SummaryMouthTaking.clear();
+                if (adapter != null) adapter.notifyDataSetChanged();
                 getSummaryMouthList(beginDate, endDate);
             }
         }, 3000);

@@ -68,7 +68,7 @@ public class SummaryTodayActivity extends AppCompatActivity implements View.OnCl
         IconFontTextView todayHome = (IconFontTextView) findViewById(R.id.summary_today_home);
         mListView = (ListView) findViewById(R.id.summary_taday_listview);
         todayHome.setOnClickListener(this);
-        // Shows the spinner for the first load. The handler turns it off.
+        // Shows the spinner for the first load. The handler or a failed request turns it off.
         pullRefreshLayout.setRefreshing(true);
         pullRefreshLayout.setOnRefreshListener(this);
     }
@@ -131,6 +131,7 @@ public class SummaryTodayActivity extends AppCompatActivity implements View.OnCl
             public void onFailure(HttpException e, Object meg) {
                 Toast toast = Toast.makeText(SummaryTodayActivity.this, "失败", Toast.LENGTH_SHORT);// 本界面内的toast
                 ToastUntil.showMyToast(toast, 700);
+                pullRefreshLayout.setRefreshing(false);
             }
         });
     }
@@ -180,6 +181,7 @@ public class SummaryTodayActivity extends AppCompatActivity implements View.OnCl
             @Override
             public void run() {
                 SummaryTodayTaking.clear();
+                if (adapter != null) adapter.notifyDataSetChanged();
                 beginDate = Cst.getTadayOneTaday();
                 endDate = Cst.getTodayLastTaday();
                 getSummaryTodayList(beginDate, endDate);

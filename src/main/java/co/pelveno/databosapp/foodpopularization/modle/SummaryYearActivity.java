@@ -68,7 +68,7 @@ public class SummaryYearActivity extends AppCompatActivity implements View.OnCli
         mListView = (ListView) findViewById(R.id.summary_year_listview);
         IconFontTextView yearHome = (IconFontTextView) findViewById(R.id.summary_year_home);
         yearHome.setOnClickListener(this);
-        // Shows the spinner for the first load. Both handler cases turn it off.
+        // Shows the spinner for the first load. Both handler cases and a failed request turn it off.
         pullRefreshLayout.setRefreshing(true);
         pullRefreshLayout.setOnRefreshListener(this);
     }
@@ -131,6 +131,7 @@ public class SummaryYearActivity extends AppCompatActivity implements View.OnCli
             public void onFailure(HttpException e, Object meg) {
                 Toast toast = Toast.makeText(SummaryYearActivity.this, "失败", Toast.LENGTH_SHORT);// 本界面内的toast
                 ToastUntil.showMyToast(toast, 700);
+                pullRefreshLayout.setRefreshing(false);
             }
         });
     }
@@ -178,6 +179,7 @@ public class SummaryYearActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void run() {
                 SummaryYearTaking.clear();
+                if (adapter != null) adapter.notifyDataSetChanged();
                 beginDate = Cst.getYearTaday();
                 endDate = Cst.getYearLastTaday();
                 getSummaryYearList(beginDate, endDate);

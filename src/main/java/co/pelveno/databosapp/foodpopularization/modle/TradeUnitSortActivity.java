@@ -116,6 +116,7 @@ public class TradeUnitSortActivity extends AppCompatActivity implements View.OnC
             public void onFailure(HttpException e, Object o) {
                 Toast toast = Toast.makeText(TradeUnitSortActivity.this, "失败", Toast.LENGTH_SHORT);
                 ToastUntil.showMyToast(toast, 700);
+                pullRefreshLayout.setRefreshing(false);
             }
         });
     }
@@ -126,6 +127,7 @@ public class TradeUnitSortActivity extends AppCompatActivity implements View.OnC
             @Override
             public void run() {
                 pageTradeUnitSortList.clear();
+                if (adapter != null) adapter.notifyDataSetChanged();
                 getwhList();
             }
         }, 3000);

@@ -113,6 +113,7 @@ public class WareHouseActivity extends AppCompatActivity implements View.OnClick
             public void onFailure(HttpException e, Object o) {
                 Toast toast = Toast.makeText(WareHouseActivity.this, "失败", Toast.LENGTH_SHORT);
                 ToastUntil.showMyToast(toast, 700);
+                pullRefreshLayout.setRefreshing(false);
             }
         });
     }
@@ -165,6 +166,7 @@ public class WareHouseActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void run() {
                 pageWareHouseList.clear();
+                if (adapter != null) adapter.notifyDataSetChanged();
                 getwhList();
             }
         }, 3000);

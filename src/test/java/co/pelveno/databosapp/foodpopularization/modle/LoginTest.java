@@ -132,6 +132,8 @@ public class LoginTest extends AppTest {
         AccountActivity sets = launch(AccountActivity.class, next(a, AccountActivity.class));
         ListView list = sets.findViewById(R.id.lv_zhangtaos);
         waitForRows(list, 3);
+        refreshInStep(sets, list, 2000);
+        waitForRows(list, 3);
         shadowOf(list).performItemClick(1);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent i = next(sets, UserLoginActivity.class);

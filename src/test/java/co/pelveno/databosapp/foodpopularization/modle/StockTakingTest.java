@@ -13,21 +13,26 @@ import android.widget.TextView;
 
 import co.pelveno.databosapp.foodpopularization.AppTest;
 import co.pelveno.databosapp.foodpopularization.R;
+import co.pelveno.databosapp.foodpopularization.adapter.StockTakingAdapter;
 import co.pelveno.databosapp.foodpopularization.dialog.PcDialog;
 import co.pelveno.databosapp.foodpopularization.dialog.SaoMaPcDialog;
 import co.pelveno.databosapp.foodpopularization.utils.Cst;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.google.zxing.integration.android.IntentIntegrator;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class StockTakingTest extends AppTest {
@@ -101,8 +106,31 @@ public class StockTakingTest extends AppTest {
         assertEquals(16, list.getAdapter().getCount());
         list.setSelection(15);
         waitUntil(() -> list.getLastVisiblePosition() == 15);
-        m.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        holdingReplies(() -> {
+            m.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            m.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        });
         waitForRows(list, 18);
+        settle();
+        assertEquals(18, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void theGoodsAndSaveButtonsWaitForTheBill() {
+        signInAdmin();
+        holdingReplies(() -> {
+            StockTakingModifyActivity m = modify("4");
+            m.findViewById(R.id.return_goodlist).performClick();
+            m.findViewById(R.id.ste_update).performClick();
+            assertNull(shadowOf(m).getNextStartedActivity());
+        });
+    }
+
+    @Test
+    public void aNullBillRowBindsWithoutThrowing() {
+        JSONArray bills = new JSONArray();
+        bills.add(null);
+        assertNotNull(new StockTakingAdapter(bills, RuntimeEnvironment.getApplication()).getView(0, null, null));
     }
 
     @Test

@@ -13,6 +13,8 @@ import android.widget.TextView;
 import co.pelveno.databosapp.foodpopularization.AppTest;
 import co.pelveno.databosapp.foodpopularization.R;
 
+import com.baoyz.widget.PullRefreshLayout;
+
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -54,6 +56,30 @@ public class StockTest extends AppTest {
     }
 
     @Test
+    public void aDoubleScrollRepeatsNoRowsAndASearchTellsTheListAtOnce() {
+        signInAdmin();
+        StockActivity a = launch(StockActivity.class);
+        ListView list = a.findViewById(R.id.lv_stock_list);
+        waitForRows(list, 15);
+        list.setSelection(14);
+        waitUntil(() -> list.getLastVisiblePosition() == 14);
+        holdingReplies(() -> {
+            a.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            a.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        });
+        waitForRows(list, 20);
+        settle();
+        assertEquals(20, list.getAdapter().getCount());
+        EditText edit = a.findViewById(R.id.stock_edit);
+        holdingReplies(() -> {
+            edit.setText("米");
+            edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            assertInStep(list);
+        });
+        waitForRows(list, 2);
+    }
+
+    @Test
     public void costPriceHiddenWithoutPricePower() throws Exception {
         signIn("clerk", "clerk123", "ds1");
         ListView list = launch(StockActivity.class).findViewById(R.id.lv_stock_list);
@@ -71,6 +97,8 @@ public class StockTest extends AppTest {
         Activity p = launch((Class<Activity>) Class.forName(req.getComponent().getClassName()), req);
         ListView list = p.findViewById(listId);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > row);
+        refreshInStep((PullRefreshLayout.OnRefreshListener) p, list, 3000);
+        waitUntil(() -> list.getAdapter().getCount() > row);
         shadowOf(list).performItemClick(row);
         shadowOf(a).receiveResult(req, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
     }
