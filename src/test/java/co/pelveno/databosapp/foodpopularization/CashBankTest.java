@@ -4,19 +4,16 @@ import android.view.View;
 import android.widget.ListView;
 
 import co.pelveno.databosapp.foodpopularization.adapter.CashBankDetailAdpater;
-import co.pelveno.databosapp.foodpopularization.entity.UserContext;
 import co.pelveno.databosapp.foodpopularization.modle.CashBankActivity;
 import co.pelveno.databosapp.foodpopularization.modle.CashBankDetailActivity;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
-import com.baoyz.widget.PullRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,10 +47,7 @@ public class CashBankTest extends ListScreens {
         signInAdmin();
         CashBankActivity a = accounts();
         refreshInStep(a, a.findViewById(R.id.cashbank_listview), 3000);
-        UserContext.getUserContext().token = "expired";
-        CashBankActivity b = launch(CashBankActivity.class);
-        waitForToast("失败");
-        assertFalse(((PullRefreshLayout) b.findViewById(R.id.pullRefreshLayout)).isRefreshing());
+        assertAFailedLoadStopsTheSpinner(CashBankActivity.class);
     }
 
     @Test

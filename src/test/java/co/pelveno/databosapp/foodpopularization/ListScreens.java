@@ -6,7 +6,14 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import co.pelveno.databosapp.foodpopularization.entity.UserContext;
+
+import com.baoyz.widget.PullRefreshLayout;
+
+import org.robolectric.shadows.ShadowToast;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers for the list screens: row texts, reloads and the screen that a click opens. */
@@ -17,6 +24,15 @@ public abstract class ListScreens extends AppTest {
 
     protected static String row(ListView list, int position, int id) {
         return text(list.getAdapter().getView(position, null, list), id);
+    }
+
+    /** Opens the screen with a refused token and checks that the failure stops its spinner. */
+    protected static void assertAFailedLoadStopsTheSpinner(Class<? extends Activity> type) {
+        UserContext.getUserContext().token = "expired";
+        ShadowToast.reset();
+        Activity s = launch(type);
+        waitForToast("失败");
+        assertFalse(((PullRefreshLayout) s.findViewById(R.id.pullRefreshLayout)).isRefreshing());
     }
 
     /** Runs an action that empties the list and waits for the reloaded rows. */

@@ -8,22 +8,19 @@ import co.pelveno.databosapp.foodpopularization.modle.SummaryMouthActity;
 import co.pelveno.databosapp.foodpopularization.modle.SummaryTodayActivity;
 import co.pelveno.databosapp.foodpopularization.modle.SummaryYearActivity;
 
-import co.pelveno.databosapp.foodpopularization.entity.UserContext;
-
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.baoyz.widget.PullRefreshLayout;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 public class SummaryTest extends ListScreens {
     /** The seed's sales of 人民路店 (store 1) from the given day to today, as the row shows them. */
@@ -48,27 +45,18 @@ public class SummaryTest extends ListScreens {
     }
 
     private static final int[] LISTS = {R.id.summary_taday_listview, R.id.summary_listview, R.id.summary_year_listview};
-
-    private static Activity open(int screen) {
-        return launch(Arrays.<Class<? extends Activity>>asList(SummaryTodayActivity.class, SummaryMouthActity.class, SummaryYearActivity.class).get(screen));
-    }
+    private static final List<Class<? extends Activity>> SCREENS = Arrays.asList(SummaryTodayActivity.class, SummaryMouthActity.class, SummaryYearActivity.class);
 
     @Test
     public void aFailedLoadStopsTheSpinner() {
-        UserContext.getUserContext().token = "expired";
-        for (int i = 0; i < LISTS.length; i++) {
-            ShadowToast.reset();
-            Activity s = open(i);
-            waitForToast("失败");
-            assertFalse(((PullRefreshLayout) s.findViewById(R.id.pullRefreshLayout)).isRefreshing());
-        }
+        for (Class<? extends Activity> screen : SCREENS) assertAFailedLoadStopsTheSpinner(screen);
     }
 
     @Test
     public void aRefreshTellsTheListThatItsRowsAreGone() {
         signInAdmin();
         for (int i = 0; i < LISTS.length; i++) {
-            Activity s = open(i);
+            Activity s = launch(SCREENS.get(i));
             ListView list = s.findViewById(LISTS[i]);
             waitForRows(list, 3);
             refreshInStep((PullRefreshLayout.OnRefreshListener) s, list, 3000);
