@@ -53,13 +53,13 @@ public class BusinessStateActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * The default range runs from Cst.getLastMonth() to Cst.getTuday(). The list is cleared first
+     * The default range runs from Cst.getLastMonth() to Cst.getToday(). The list is cleared first
      * because the handler appends each response to it.
      */
     private void fillData(){
         pageBusinessStateList.clear();
         beginDate = Cst.getLastMonth();
-        endDate = Cst.getTuday();
+        endDate = Cst.getToday();
         more_begin.setText(beginDate);
         more_end.setText(endDate);
         // The request starts off the main thread. Results reach the UI only through mHandler.

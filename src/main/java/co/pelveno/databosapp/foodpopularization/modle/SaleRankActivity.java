@@ -61,8 +61,8 @@ public class SaleRankActivity extends AppCompatActivity implements View.OnClickL
     /**
      * These defaults are replaced in fillData before the first request is sent.
      */
-    private String beginDate = Cst.getToday();
-    private String endDate = Cst.getMingTianday();
+    private String beginDate = Cst.getMonthFirstDay();
+    private String endDate = Cst.getTomorrow();
     /**
      * "1", "2" and "3" select sorting by quantity, amount and profit; see onCheckedChanged.
      */
@@ -104,7 +104,7 @@ public class SaleRankActivity extends AppCompatActivity implements View.OnClickL
         jsonArray.clear();
         pagenumber = 0;
         beginDate = Cst.get7day();
-        endDate = Cst.getTuday();
+        endDate = Cst.getToday();
         sortType = "1";
         //获取全部的餐饮销售排行描述
         new Thread() {

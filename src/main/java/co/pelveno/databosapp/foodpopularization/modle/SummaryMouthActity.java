@@ -35,8 +35,8 @@ public class SummaryMouthActity extends AppCompatActivity implements View.OnClic
     private String idx = "";
     private ListView mListView;
     private PullRefreshLayout pullRefreshLayout;
-    private String beginDate = Cst.getToday();
-    private String endDate = Cst.getMingTianday();
+    private String beginDate = Cst.getMonthFirstDay();
+    private String endDate = Cst.getTomorrow();
     /**
      * The adapter holds this same array, so rows change only through clear() and addAll().
      * Assigning a new array here would leave the list showing the old one.
@@ -78,8 +78,8 @@ public class SummaryMouthActity extends AppCompatActivity implements View.OnClic
         SummaryMouthTaking.clear();
         // These replace the field defaults before any request is sent, so the defaults never reach
         // the server.
-        beginDate = Cst.getToday();
-        endDate = Cst.getTuday();
+        beginDate = Cst.getMonthFirstDay();
+        endDate = Cst.getToday();
         // The request is started off the main thread, and its results come back through mHandler.
         new Thread() {
             public void run() {

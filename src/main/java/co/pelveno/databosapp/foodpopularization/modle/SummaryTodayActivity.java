@@ -26,7 +26,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 
 /**
- * Lists store summaries for the range from Cst.getTadayOneTaday() to Cst.getTodayLastTaday().
+ * Lists store summaries for the range from Cst.getTodayStart() to Cst.getTodayEnd().
  * Pulling down recomputes that range and reloads.
  */
 public class SummaryTodayActivity extends AppCompatActivity implements View.OnClickListener, PullRefreshLayout.OnRefreshListener {
@@ -34,8 +34,8 @@ public class SummaryTodayActivity extends AppCompatActivity implements View.OnCl
     private String idx = "";
     private ListView mListView;
     private PullRefreshLayout pullRefreshLayout;
-    private String beginDate = Cst.getToday();
-    private String endDate = Cst.getMingTianday();
+    private String beginDate = Cst.getMonthFirstDay();
+    private String endDate = Cst.getTomorrow();
     /**
      * The adapter holds this same array, so rows change only through clear() and addAll().
      * Assigning a new array would leave the list showing the old one.
@@ -76,8 +76,8 @@ public class SummaryTodayActivity extends AppCompatActivity implements View.OnCl
     private void fillData() {
         SummaryTodayTaking.clear();
         // These replace the field defaults before any request, so the defaults are never sent.
-        beginDate = Cst.getTadayOneTaday();
-        endDate = Cst.getTodayLastTaday();
+        beginDate = Cst.getTodayStart();
+        endDate = Cst.getTodayEnd();
         // The request is started off the main thread, and its results come back through mHandler.
         new Thread() {
             public void run() {
@@ -182,8 +182,8 @@ public class SummaryTodayActivity extends AppCompatActivity implements View.OnCl
             public void run() {
                 SummaryTodayTaking.clear();
                 if (adapter != null) adapter.notifyDataSetChanged();
-                beginDate = Cst.getTadayOneTaday();
-                endDate = Cst.getTodayLastTaday();
+                beginDate = Cst.getTodayStart();
+                endDate = Cst.getTodayEnd();
                 getSummaryTodayList(beginDate, endDate);
             }
         }, 3000);

@@ -26,7 +26,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 
 /**
- * Lists store summaries for the range from Cst.getYearTaday() to Cst.getYearLastTaday(). Pulling
+ * Lists store summaries for the range from Cst.getYearFirstDay() to Cst.getYearLastDay(). Pulling
  * down recomputes that range and reloads.
  */
 public class SummaryYearActivity extends AppCompatActivity implements View.OnClickListener, PullRefreshLayout.OnRefreshListener {
@@ -34,8 +34,8 @@ public class SummaryYearActivity extends AppCompatActivity implements View.OnCli
     private String idx = "";
     private ListView mListView;
     private PullRefreshLayout pullRefreshLayout;
-    private String beginDate = Cst.getToday();
-    private String endDate = Cst.getMingTianday();
+    private String beginDate = Cst.getMonthFirstDay();
+    private String endDate = Cst.getTomorrow();
     /**
      * The adapter holds this same array, so rows change only through clear() and addAll().
      * Assigning a new array would leave the list showing the old one.
@@ -76,8 +76,8 @@ public class SummaryYearActivity extends AppCompatActivity implements View.OnCli
     private void fillData() {
         SummaryYearTaking.clear();
         // These replace the field defaults before any request, so the defaults are never sent.
-        beginDate = Cst.getYearTaday();
-        endDate = Cst.getYearLastTaday();
+        beginDate = Cst.getYearFirstDay();
+        endDate = Cst.getYearLastDay();
         // The request is started off the main thread, and its results come back through mHandler.
         new Thread() {
             public void run() {
@@ -180,8 +180,8 @@ public class SummaryYearActivity extends AppCompatActivity implements View.OnCli
             public void run() {
                 SummaryYearTaking.clear();
                 if (adapter != null) adapter.notifyDataSetChanged();
-                beginDate = Cst.getYearTaday();
-                endDate = Cst.getYearLastTaday();
+                beginDate = Cst.getYearFirstDay();
+                endDate = Cst.getYearLastDay();
                 getSummaryYearList(beginDate, endDate);
             }
         }, 3000);

@@ -44,12 +44,12 @@ public class Cst {
     }
 
     // 今天
-    public static String getTuday() {
+    public static String getToday() {
         return day(Calendar.DATE, 0);
     }
 
     // 明天
-    public static String getMingTianday() {
+    public static String getTomorrow() {
         return day(Calendar.DATE, 1);
     }
 
@@ -74,27 +74,27 @@ public class Cst {
     }
 
     // 本月第一天
-    public static String getToday() {
+    public static String getMonthFirstDay() {
         return format(Calendar.getInstance(), "yyyy-MM-01");
     }
 
     // 今天开始时间
-    public static String getTadayOneTaday() {
+    public static String getTodayStart() {
         return format(Calendar.getInstance(), "yyyy-MM-dd 00:00:00");
     }
 
     // 今天结束时间
-    public static String getTodayLastTaday() {
+    public static String getTodayEnd() {
         return format(Calendar.getInstance(), "yyyy-MM-dd 23:59:59");
     }
 
     // 本年第一天
-    public static String getYearTaday() {
+    public static String getYearFirstDay() {
         return format(Calendar.getInstance(), "yyyy-01-01");
     }
 
     // 本年最后一天
-    public static String getYearLastTaday() {
+    public static String getYearLastDay() {
         return format(Calendar.getInstance(), "yyyy-12-31");
     }
 }

@@ -54,17 +54,17 @@ public class RulesTest {
     @Test
     public void dateRanges() {
         LocalDate today = LocalDate.now();
-        assertEquals(today.withDayOfMonth(1).toString(), Cst.getToday());
-        assertEquals(today.toString(), Cst.getTuday());
+        assertEquals(today.withDayOfMonth(1).toString(), Cst.getMonthFirstDay());
+        assertEquals(today.toString(), Cst.getToday());
         assertEquals(today.minusDays(7).toString(), Cst.get7day());
         assertEquals(today.minusDays(30).toString(), Cst.get30day());
         assertEquals(today.minusMonths(1).toString(), Cst.getLastMonth());
         assertEquals(today.minusYears(1).toString(), Cst.get1year());
-        assertEquals(today.plusDays(1).toString(), Cst.getMingTianday());
-        assertEquals(today + " 00:00:00", Cst.getTadayOneTaday());
-        assertEquals(today + " 23:59:59", Cst.getTodayLastTaday());
-        assertEquals(today.getYear() + "-01-01", Cst.getYearTaday());
-        assertEquals(today.getYear() + "-12-31", Cst.getYearLastTaday());
+        assertEquals(today.plusDays(1).toString(), Cst.getTomorrow());
+        assertEquals(today + " 00:00:00", Cst.getTodayStart());
+        assertEquals(today + " 23:59:59", Cst.getTodayEnd());
+        assertEquals(today.getYear() + "-01-01", Cst.getYearFirstDay());
+        assertEquals(today.getYear() + "-12-31", Cst.getYearLastDay());
     }
 
     /** MD5 of the UTF-8 bytes as 32 lowercase hex digits. */
