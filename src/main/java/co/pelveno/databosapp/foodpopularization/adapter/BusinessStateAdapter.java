@@ -68,7 +68,7 @@ public class BusinessStateAdapter extends BaseAdapter {
         RelativeLayout relativeLayout=convertView.findViewById(R.id.business_list);
         // The background is set for every level, not just "1", so a recycled row cannot keep the
         // tint of its previous item.
-        relativeLayout.setBackgroundColor(Color.parseColor(BeiJIng(jsonObject.get("level").toString())));
+        relativeLayout.setBackgroundColor(Color.parseColor(backgroundColor(jsonObject.get("level").toString())));
         return convertView;
     }
 
@@ -95,15 +95,15 @@ public class BusinessStateAdapter extends BaseAdapter {
     /**
      * Level "1" gets the tinted background and every other value gets white. A null level throws.
      */
-    public  String BeiJIng(String data){
-        String backgroup;
+    public  String backgroundColor(String data){
+        String background;
         if((data).equals("1")){
-            backgroup="#9AC0CD";
+            background="#9AC0CD";
         }
         else {
-            backgroup="#FFFFFF";
+            background="#FFFFFF";
         }
-          return  backgroup;
+          return  background;
     }
     //复用holder，减少findViewById时间
     static class ViewHolder {

@@ -71,7 +71,7 @@ public class CashBankActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void run() {
                 // The request starts off the main thread. Results come back through mHandler.
-                getwhList(idx);
+                getCashBankList(idx);
             }
         }.start();
     }
@@ -98,7 +98,7 @@ public class CashBankActivity extends AppCompatActivity implements View.OnClickL
         }
     }
 
-    private void getwhList(String idx){
+    private void getCashBankList(String idx){
         MyHttpUtils myHttpUtils=new MyHttpUtils();
         String url = Cst.SERVER_URL +"/api/cashbank/items/all.json";
         RequestParams requestParams=new RequestParams();
@@ -181,7 +181,7 @@ public class CashBankActivity extends AppCompatActivity implements View.OnClickL
             public void run() {
                 pageCashBankList.clear();
                 if (adapter != null) adapter.notifyDataSetChanged();
-                getwhList(idx);
+                getCashBankList(idx);
             }
         }, 3000);
     }

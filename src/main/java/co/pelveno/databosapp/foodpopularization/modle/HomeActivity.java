@@ -176,7 +176,7 @@ public class HomeActivity extends AppCompatActivity {
 					// The last tile does not navigate directly. It asks for confirmation before
 					// returning to the login screen.
 					if (i == 8) {
-						BuilderData();
+						confirmRelogin();
 					}
 				}
 			});
@@ -316,14 +316,14 @@ public class HomeActivity extends AppCompatActivity {
 					
 					// The exit tile is the tenth entry here, matching the last add above.
 					if (i == 10) {
-						BuilderData();
+						confirmRelogin();
 					}
 				}
 			});
 		}
 	}
 	//确认后回到登录页面
-	private void BuilderData() {
+	private void confirmRelogin() {
 		// This is reached only from the exit tile.
 		android.support.v7.app.AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("温馨提示！");

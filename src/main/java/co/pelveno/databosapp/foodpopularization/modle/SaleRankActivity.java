@@ -112,7 +112,7 @@ public class SaleRankActivity extends AppCompatActivity implements View.OnClickL
             public void run() {
                 // The one search text is sent as goodCode, goodName and tiaoMa alike, and goodSpec
                 // is always empty.
-                getalerankitems(beginDate, endDate, (pagenumber + 1) + "", salerbank_edit.getText().toString(), salerbank_edit.getText().toString(), "",
+                getSaleRankItems(beginDate, endDate, (pagenumber + 1) + "", salerbank_edit.getText().toString(), salerbank_edit.getText().toString(), "",
                         salerbank_edit.getText().toString(), sortType);
             }
         }.start();
@@ -159,7 +159,7 @@ public class SaleRankActivity extends AppCompatActivity implements View.OnClickL
                     if (adapter != null) adapter.notifyDataSetChanged();
                     pagenumber = 0;
                     //获取全部的餐饮销售排行描述
-                    getalerankitems(beginDate, endDate, (pagenumber + 1) + "", salerbank_edit.getText().toString(), salerbank_edit.getText().toString(), "",
+                    getSaleRankItems(beginDate, endDate, (pagenumber + 1) + "", salerbank_edit.getText().toString(), salerbank_edit.getText().toString(), "",
                             salerbank_edit.getText().toString(), sortType);
                     // Returning false lets the EditText still receive the Enter key itself.
                     return false;
@@ -176,7 +176,7 @@ public class SaleRankActivity extends AppCompatActivity implements View.OnClickL
      * @param endDate
      * @param page
      */
-    private void getalerankitems(String beginDate, String endDate, String page, String goodCode, String goodName, String goodSpec,
+    private void getSaleRankItems(String beginDate, String endDate, String page, String goodCode, String goodName, String goodSpec,
                                  String tiaoMa, String sortType) {
         // Replies go through mHandler, so the shared list and the adapter are only changed on the
         // main thread. A non-empty WSResult.result array is posted as what = 1; an empty or
@@ -316,7 +316,7 @@ public class SaleRankActivity extends AppCompatActivity implements View.OnClickL
                 sortType = "3";
                 break;
         }
-        getalerankitems(beginDate, endDate, (pagenumber + 1) + "", salerbank_edit.getText().toString(), salerbank_edit.getText().toString(), "",
+        getSaleRankItems(beginDate, endDate, (pagenumber + 1) + "", salerbank_edit.getText().toString(), salerbank_edit.getText().toString(), "",
                 salerbank_edit.getText().toString(), sortType);
     }
 
@@ -330,7 +330,7 @@ public class SaleRankActivity extends AppCompatActivity implements View.OnClickL
                 jsonArray.clear();
                 if (adapter != null) adapter.notifyDataSetChanged();
                 pagenumber = 0;
-                getalerankitems(beginDate, endDate, (pagenumber + 1) + "", salerbank_edit.getText().toString(), salerbank_edit.getText().toString(), "",
+                getSaleRankItems(beginDate, endDate, (pagenumber + 1) + "", salerbank_edit.getText().toString(), salerbank_edit.getText().toString(), "",
                         salerbank_edit.getText().toString(), sortType);
 
             }
@@ -342,7 +342,7 @@ public class SaleRankActivity extends AppCompatActivity implements View.OnClickL
         // Requests the next page when scrolling stops with the last loaded row visible. Example:
         // with 15 rows, last visible position 14 requests page pagenumber + 1.
         if (scrollState == SCROLL_STATE_IDLE && !loading && salerbank_listview.getLastVisiblePosition() == (jsonArray.size() - 1)) {
-            getalerankitems(beginDate, endDate, (pagenumber + 1) + "", salerbank_edit.getText().toString(), salerbank_edit.getText().toString(), "",
+            getSaleRankItems(beginDate, endDate, (pagenumber + 1) + "", salerbank_edit.getText().toString(), salerbank_edit.getText().toString(), "",
                     salerbank_edit.getText().toString(), sortType);
         }
     }

@@ -155,7 +155,7 @@ public class StockDetailActivity extends AppCompatActivity implements View.OnCli
         stmIdx = this.getIntent().getStringExtra("stmIdx");
         new Thread() {
             public void run() {
-                getStockTakingDetail(idx, stmIdx);
+                getStockDetail(idx, stmIdx);
             }
         }.start();
     }
@@ -164,7 +164,7 @@ public class StockDetailActivity extends AppCompatActivity implements View.OnCli
      * The response is read as WSResult.result, a JSON object holding the item fields and
      * "goodStoinforList".
      */
-    private void getStockTakingDetail(String idx, String stmIdx) {
+    private void getStockDetail(String idx, String stmIdx) {
         MyHttpUtils myHttpUtils = new MyHttpUtils();
         String url = Cst.SERVER_URL + "/api/stock/stockitems/detail.json";
         RequestParams params = new RequestParams();

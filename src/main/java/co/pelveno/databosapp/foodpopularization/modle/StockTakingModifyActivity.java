@@ -414,11 +414,11 @@ public class StockTakingModifyActivity extends AppCompatActivity implements View
         }
     }
     //根据扫描到的商品条码查询商品
-    private void getSaoMaShangPin(String tiaoma, String zhi) {
+    private void getSaoMaShangPin(String tiaoma, String stmIdx) {
         MyHttpUtils myHttpUtils = new MyHttpUtils();
         String url = Cst.SERVER_URL + "/api/alluse/BeimGoodsScanning/list.json";
         RequestParams requestParams = new RequestParams();
-        requestParams.addQueryStringParameter("STMIDX", zhi);
+        requestParams.addQueryStringParameter("STMIDX", stmIdx);
         requestParams.addQueryStringParameter("tiaoMa", tiaoma);
         requestParams.addHeader("x-access-token", UserContext.getUserContext().token);
         myHttpUtils.send(url, requestParams, new MyHttpUtils.MyCallBack() {

@@ -26,9 +26,9 @@ public class SummaryActivity extends AppCompatActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         getSupportActionBar().hide();
         setContentView(R.layout.databos_summary_view);
-        InitView();
+        initView();
     }
-    private void InitView(){
+    private void initView(){
         //单日销售情况
         summary_today = (RelativeLayout)findViewById(R.id.summary_today);
         summary_today.setOnClickListener(this);

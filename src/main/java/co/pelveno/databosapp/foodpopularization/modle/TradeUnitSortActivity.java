@@ -55,7 +55,7 @@ public class TradeUnitSortActivity extends AppCompatActivity implements View.OnC
         new Thread(){
             @Override
             public void run() {
-                getwhList();
+                getTradeUnitSortList();
             }
         }.start();
     }
@@ -89,7 +89,7 @@ public class TradeUnitSortActivity extends AppCompatActivity implements View.OnC
         }
     }
 
-    private void getwhList(){
+    private void getTradeUnitSortList(){
         MyHttpUtils utils = new MyHttpUtils();
         String url = Cst.SERVER_URL + "/api/alluse/tradeunitsorts/all.json";
         RequestParams params = new RequestParams();
@@ -128,7 +128,7 @@ public class TradeUnitSortActivity extends AppCompatActivity implements View.OnC
             public void run() {
                 pageTradeUnitSortList.clear();
                 if (adapter != null) adapter.notifyDataSetChanged();
-                getwhList();
+                getTradeUnitSortList();
             }
         }, 3000);
     }
