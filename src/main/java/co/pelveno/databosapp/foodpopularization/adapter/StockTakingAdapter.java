@@ -55,33 +55,33 @@ public class StockTakingAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = View.inflate(context, R.layout.databos_stocktaking_list, null);
 			holder = new ViewHolder();
-			holder.mtockTakingTV_Name = (TextView) convertView.findViewById(R.id.tv_stock_taking_name);
-			holder.mtockTakingTV_Data = (TextView) convertView.findViewById(R.id.tv_stock_taking_data);
-			holder.mtockTakingTV_WareHourse = (TextView) convertView.findViewById(R.id.tv_stock_taking_Warehouse);
-			holder.mtockTakingTV_State = (TextView) convertView.findViewById(R.id.tv_stock_taking_state);
+			holder.mStockTakingTV_Name = (TextView) convertView.findViewById(R.id.tv_stock_taking_name);
+			holder.mStockTakingTV_Data = (TextView) convertView.findViewById(R.id.tv_stock_taking_data);
+			holder.mStockTakingTV_WareHouse = (TextView) convertView.findViewById(R.id.tv_stock_taking_Warehouse);
+			holder.mStockTakingTV_State = (TextView) convertView.findViewById(R.id.tv_stock_taking_state);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		final JSONObject json = (JSONObject) list.get(position);
 		if (json != null) {
-			holder.mtockTakingTV_Name.setText("单据编号：" + ToastUntil.NullData(json.get("billNumber")).toString());
+			holder.mStockTakingTV_Name.setText("单据编号：" + ToastUntil.NullData(json.get("billNumber")).toString());
 			// billDate, cancle and audit are read with toString and no null check, so every row
 			// must carry them.
-			holder.mtockTakingTV_Data.setText("单据日期：" + ToastUntil.stampToDate(json.get("billDate").toString()));
-			holder.mtockTakingTV_WareHourse.setText("仓库名称：" + ToastUntil.NullData(json.get("stmName")).toString());
-			holder.mtockTakingTV_State.setText("单据状态：" + ToastUntil.getstatusText(json.get("cancle").toString(), json.get("audit").toString()));
+			holder.mStockTakingTV_Data.setText("单据日期：" + ToastUntil.stampToDate(json.get("billDate").toString()));
+			holder.mStockTakingTV_WareHouse.setText("仓库名称：" + ToastUntil.NullData(json.get("stmName")).toString());
+			holder.mStockTakingTV_State.setText("单据状态：" + ToastUntil.getstatusText(json.get("cancle").toString(), json.get("audit").toString()));
 
 			//设置单据状态字体颜色
 	
 			if ("true".equals(json.get("audit").toString())) {
 				// Audit wins: an audited bill is red even if cancle is also true. Otherwise cancelled
 				// is yellow and the rest are blue.
-				holder.mtockTakingTV_State.setTextColor(Color.RED);
+				holder.mStockTakingTV_State.setTextColor(Color.RED);
 			} else if ("true".equals(json.get("cancle").toString())) {
-				holder.mtockTakingTV_State.setTextColor(Color.parseColor("#cab853"));//黄-撤销
+				holder.mStockTakingTV_State.setTextColor(Color.parseColor("#cab853"));//黄-撤销
 			} else {
-				holder.mtockTakingTV_State.setTextColor(Color.BLUE);
+				holder.mStockTakingTV_State.setTextColor(Color.BLUE);
 			}
 		}
 
@@ -89,9 +89,9 @@ public class StockTakingAdapter extends BaseAdapter {
 	}
 
 	static class ViewHolder {
-		TextView mtockTakingTV_Name;
-		TextView mtockTakingTV_Data;
-		TextView mtockTakingTV_WareHourse;
-		TextView mtockTakingTV_State;
+		TextView mStockTakingTV_Name;
+		TextView mStockTakingTV_Data;
+		TextView mStockTakingTV_WareHouse;
+		TextView mStockTakingTV_State;
 	}
 }

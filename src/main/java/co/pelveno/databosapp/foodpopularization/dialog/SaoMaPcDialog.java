@@ -128,10 +128,10 @@ public class SaoMaPcDialog extends Dialog implements View.OnClickListener {
 
         utils.send(url, params, new MyHttpUtils.MyCallBack() {
             @Override
-            public void onSuccess(ResponseInfo<Object> arg0) {
-                JSONObject json = JSON.parseObject(arg0.result.toString());
-                JSONObject array = (JSONObject) json.get("WSResult");
-                JSONArray result = (JSONArray) array.get("result");
+            public void onSuccess(ResponseInfo<Object> responseInfo) {
+                JSONObject json = JSON.parseObject(responseInfo.result.toString());
+                JSONObject wsResult = (JSONObject) json.get("WSResult");
+                JSONArray result = (JSONArray) wsResult.get("result");
                 if (result != null && result.size() > 0) {
                     for (int i = 0; i < result.size(); i++) {
                         JSONObject object = (JSONObject) result.get(i);
@@ -166,7 +166,7 @@ public class SaoMaPcDialog extends Dialog implements View.OnClickListener {
             }
 
             @Override
-            public void onFailure(HttpException arg0, Object arg1) {
+            public void onFailure(HttpException e, Object o) {
                 loading = false;
                 Toast.makeText(getContext(), "失败", Toast.LENGTH_SHORT).show();
             }

@@ -131,17 +131,17 @@ public class AccountActivity extends AppCompatActivity implements View.OnClickLi
         utils.send(url, params, new MyHttpUtils.MyCallBack() {
 
             @Override
-            public void onSuccess(ResponseInfo<Object> arg0) {
+            public void onSuccess(ResponseInfo<Object> responseInfo) {
 
                 // Expects a body shaped {"WSResult":{"result":[...]}}; a body without WSResult is
                 // reported as a failure.
-                JSONObject json = JSON.parseObject(arg0.result.toString());
-                JSONObject array = (JSONObject) json.get("WSResult");
-                if (array == null) {
-                    onFailure(null, arg0.result);
+                JSONObject json = JSON.parseObject(responseInfo.result.toString());
+                JSONObject wsResult = (JSONObject) json.get("WSResult");
+                if (wsResult == null) {
+                    onFailure(null, responseInfo.result);
                     return;
                 }
-                JSONArray result = (JSONArray) array.get("result");
+                JSONArray result = (JSONArray) wsResult.get("result");
                 if (result != null && result.size() > 0) {
 
                     Message message = new Message();
@@ -157,7 +157,7 @@ public class AccountActivity extends AppCompatActivity implements View.OnClickLi
             }
 
             @Override
-            public void onFailure(HttpException arg0, Object arg1) {
+            public void onFailure(HttpException e, Object o) {
                 // On failure the list is left as it was and only the re-login toast is shown.
                 ToastUntil.showMyToast(Toast.makeText(AccountActivity.this, "请重新登入", Toast.LENGTH_SHORT), 700);
 
@@ -225,15 +225,15 @@ public class AccountActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, final int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, final int position, long id) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("温馨提示 ！");
         builder.setIcon(android.R.drawable.ic_dialog_alert);
-        // i indexes pageaccount directly, which matches the list because the adapter wraps the
+        // position indexes pageaccount directly, which matches the list because the adapter wraps the
         // same array. The three values go into fields, so the confirm button uses whichever row
         // was clicked last.
-        JSONObject object= (JSONObject) pageaccount.get(i);
+        JSONObject object= (JSONObject) pageaccount.get(position);
         versionno = (String) object.get("versionno");
         dataSource= (String) object.get("encryptDatabaseName");
         actName= (String) object.get("actName");

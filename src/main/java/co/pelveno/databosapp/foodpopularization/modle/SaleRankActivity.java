@@ -338,7 +338,7 @@ public class SaleRankActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView overallXScroll, int scrollState) {
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
         // Requests the next page when scrolling stops with the last loaded row visible. Example:
         // with 15 rows, last visible position 14 requests page pagenumber + 1.
         if (scrollState == SCROLL_STATE_IDLE && !loading && salerbank_listview.getLastVisiblePosition() == (jsonArray.size() - 1)) {
@@ -348,7 +348,7 @@ public class SaleRankActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
     }
 }

@@ -277,8 +277,8 @@ public class StockActivity extends AppCompatActivity implements View.OnClickList
                 if (sentNo != queryNo) return;
                 String stock = objectResponseInfo.result.toString();
                 JSONObject jsonObject = JSON.parseObject(stock);
-                JSONObject stocklist = (JSONObject) jsonObject.get("WSResult");
-                JSONArray result = (JSONArray) stocklist.get("result");
+                JSONObject wsResult = (JSONObject) jsonObject.get("WSResult");
+                JSONArray result = (JSONArray) wsResult.get("result");
                 // A missing "result" array is treated the same as an empty page.
                 if (result != null && result.size() > 0) {
                     android.os.Message msg = new android.os.Message();

@@ -41,7 +41,7 @@ public class SummaryMouthActity extends AppCompatActivity implements View.OnClic
      * The adapter holds this same array, so rows change only through clear() and addAll().
      * Assigning a new array here would leave the list showing the old one.
      */
-    private JSONArray SummaryMouthTaking = new JSONArray();
+    private JSONArray summaryMouthList = new JSONArray();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,7 +75,7 @@ public class SummaryMouthActity extends AppCompatActivity implements View.OnClic
     }
 
     private void fillData() {
-        SummaryMouthTaking.clear();
+        summaryMouthList.clear();
         // These replace the field defaults before any request is sent, so the defaults never reach
         // the server.
         beginDate = Cst.getMonthFirstDay();
@@ -147,21 +147,21 @@ public class SummaryMouthActity extends AppCompatActivity implements View.OnClic
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    // The adapter is made on the first reply and bound to SummaryMouthTaking.
+                    // The adapter is made on the first reply and bound to summaryMouthList.
                     if (adapter == null){
-                        adapter = new SummaryShareAdpater(SummaryMouthTaking, SummaryMouthActity.this);
+                        adapter = new SummaryShareAdpater(summaryMouthList, SummaryMouthActity.this);
                         mListView.setAdapter(adapter);
                     }
                     JSONArray data = (JSONArray) msg.obj;
                     if (data != null && data.size()>0){
-                        SummaryMouthTaking.addAll(data);
+                        summaryMouthList.addAll(data);
                     }
                     adapter.notifyDataSetChanged();
                     pullRefreshLayout.setRefreshing(false);
                     break;
                 case -2:
                     if (adapter == null){
-                        adapter = new SummaryShareAdpater(SummaryMouthTaking, SummaryMouthActity.this);
+                        adapter = new SummaryShareAdpater(summaryMouthList, SummaryMouthActity.this);
                         mListView.setAdapter(adapter);
                     }
                     adapter.notifyDataSetChanged();
@@ -182,7 +182,7 @@ public class SummaryMouthActity extends AppCompatActivity implements View.OnClic
         pullRefreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                SummaryMouthTaking.clear();
+                summaryMouthList.clear();
                 if (adapter != null) adapter.notifyDataSetChanged();
                 getSummaryMouthList(beginDate, endDate);
             }

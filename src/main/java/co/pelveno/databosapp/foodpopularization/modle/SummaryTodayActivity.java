@@ -40,7 +40,7 @@ public class SummaryTodayActivity extends AppCompatActivity implements View.OnCl
      * The adapter holds this same array, so rows change only through clear() and addAll().
      * Assigning a new array would leave the list showing the old one.
      */
-    private JSONArray SummaryTodayTaking = new JSONArray();
+    private JSONArray summaryTodayList = new JSONArray();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,7 +74,7 @@ public class SummaryTodayActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void fillData() {
-        SummaryTodayTaking.clear();
+        summaryTodayList.clear();
         // These replace the field defaults before any request, so the defaults are never sent.
         beginDate = Cst.getTodayStart();
         endDate = Cst.getTodayEnd();
@@ -144,22 +144,22 @@ public class SummaryTodayActivity extends AppCompatActivity implements View.OnCl
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    // The adapter is made on the first reply and bound to SummaryTodayTaking.
+                    // The adapter is made on the first reply and bound to summaryTodayList.
                     if (adapter == null){
-                        adapter = new SummaryShareAdpater(SummaryTodayTaking, SummaryTodayActivity.this);
+                        adapter = new SummaryShareAdpater(summaryTodayList, SummaryTodayActivity.this);
                         mListView.setAdapter(adapter);
                     }
                     JSONArray data = (JSONArray) msg.obj;
                     // Guards against a missing or empty result, which arrives here as code 1.
                     if (data != null && data.size()>0){
-                        SummaryTodayTaking.addAll(data);
+                        summaryTodayList.addAll(data);
                     }
                     adapter.notifyDataSetChanged();
                     pullRefreshLayout.setRefreshing(false);
                     break;
                 case -2:
                     if (adapter == null){
-                        adapter = new SummaryShareAdpater(SummaryTodayTaking, SummaryTodayActivity.this);
+                        adapter = new SummaryShareAdpater(summaryTodayList, SummaryTodayActivity.this);
                         mListView.setAdapter(adapter);
                     }
                     adapter.notifyDataSetChanged();
@@ -180,7 +180,7 @@ public class SummaryTodayActivity extends AppCompatActivity implements View.OnCl
         pullRefreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                SummaryTodayTaking.clear();
+                summaryTodayList.clear();
                 if (adapter != null) adapter.notifyDataSetChanged();
                 beginDate = Cst.getTodayStart();
                 endDate = Cst.getTodayEnd();

@@ -40,7 +40,7 @@ public class SummaryYearActivity extends AppCompatActivity implements View.OnCli
      * The adapter holds this same array, so rows change only through clear() and addAll().
      * Assigning a new array would leave the list showing the old one.
      */
-    private JSONArray SummaryYearTaking = new JSONArray();
+    private JSONArray summaryYearList = new JSONArray();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,7 +74,7 @@ public class SummaryYearActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void fillData() {
-        SummaryYearTaking.clear();
+        summaryYearList.clear();
         // These replace the field defaults before any request, so the defaults are never sent.
         beginDate = Cst.getYearFirstDay();
         endDate = Cst.getYearLastDay();
@@ -144,21 +144,21 @@ public class SummaryYearActivity extends AppCompatActivity implements View.OnCli
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    // The adapter is made on the first reply and bound to SummaryYearTaking.
+                    // The adapter is made on the first reply and bound to summaryYearList.
                     if (adapter == null){
-                        adapter = new SummaryShareAdpater(SummaryYearTaking, SummaryYearActivity.this);
+                        adapter = new SummaryShareAdpater(summaryYearList, SummaryYearActivity.this);
                         mListView.setAdapter(adapter);
                     }
                     JSONArray data = (JSONArray) msg.obj;
                     if (data != null && data.size()>0){
-                        SummaryYearTaking.addAll(data);
+                        summaryYearList.addAll(data);
                     }
                     adapter.notifyDataSetChanged();
                     pullRefreshLayout.setRefreshing(false);
                     break;
                 case -2:
                     if (adapter == null){
-                        adapter = new SummaryShareAdpater(SummaryYearTaking, SummaryYearActivity.this);
+                        adapter = new SummaryShareAdpater(summaryYearList, SummaryYearActivity.this);
                         mListView.setAdapter(adapter);
                     }
                     adapter.notifyDataSetChanged();
@@ -178,7 +178,7 @@ public class SummaryYearActivity extends AppCompatActivity implements View.OnCli
         pullRefreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                SummaryYearTaking.clear();
+                summaryYearList.clear();
                 if (adapter != null) adapter.notifyDataSetChanged();
                 beginDate = Cst.getYearFirstDay();
                 endDate = Cst.getYearLastDay();

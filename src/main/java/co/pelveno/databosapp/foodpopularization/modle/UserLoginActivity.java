@@ -44,7 +44,7 @@ public class UserLoginActivity extends AppCompatActivity implements View.OnClick
     private AccountAdapter accountAdapter;
     private String versionno;
     private String name,password,token;
-    private String password2;//加密后的MD5密码取第8到24位（共16位）
+    private String encryptPwd;//加密后的MD5密码取第8到24位（共16位）
     private Dialog mWeiboDialog;
     private TextView user_login_experience;
 
@@ -137,15 +137,15 @@ public class UserLoginActivity extends AppCompatActivity implements View.OnClick
                 String url = Cst.SERVER_URL + "/api/auth/userLogin.json"; // 用户登录
                 name = user_name.getText().toString().trim();
                 password = user_password.getText().toString().trim();
-                password2 = MD5Util.encrypt(password).substring(8, 24);//加密后的MD5密码取第8到24位（共16位）
-                utils.send2(url,name,password2,dataSource,new MyHttpUtils.MyCallBack() {
+                encryptPwd = MD5Util.encrypt(password).substring(8, 24);//加密后的MD5密码取第8到24位（共16位）
+                utils.send2(url,name,encryptPwd,dataSource,new MyHttpUtils.MyCallBack() {
                     @Override
                     public void onSuccess(ResponseInfo<Object> responseInfo) {
                         UserContext.getUserContext().setUsrCod(name)
-                                .setEncryptPwd(password2);
+                                .setEncryptPwd(encryptPwd);
                         JSONObject json = JSON.parseObject(responseInfo.result.toString());
-                        JSONObject json2 = (JSONObject) json.get("WSResult");
-                        token = json2.get("result").toString();
+                        JSONObject wsResult = (JSONObject) json.get("WSResult");
+                        token = wsResult.get("result").toString();
                         mHandler.sendEmptyMessageDelayed(0,1000);
                     }
                     @Override
@@ -172,15 +172,15 @@ public class UserLoginActivity extends AppCompatActivity implements View.OnClick
                 String url2 = Cst.SERVER_URL + "/api/auth/userLogin.json"; // 用户登录
                 name = "admin"; // 体验账户
                 password = "<EXPERIENCE_PASSWORD>"; // 体验密码
-                password2 = MD5Util.encrypt(password).substring(8, 24);//加密后的MD5密码取第8到24位（共16位）
-                utils2.send2(url2,name,password2,dataSource,new MyHttpUtils.MyCallBack() {
+                encryptPwd = MD5Util.encrypt(password).substring(8, 24);//加密后的MD5密码取第8到24位（共16位）
+                utils2.send2(url2,name,encryptPwd,dataSource,new MyHttpUtils.MyCallBack() {
                     @Override
                     public void onSuccess(ResponseInfo<Object> responseInfo) {
                         UserContext.getUserContext().setUsrCod(name)
-                                .setEncryptPwd(password2);
+                                .setEncryptPwd(encryptPwd);
                         JSONObject json = JSON.parseObject(responseInfo.result.toString());
-                        JSONObject json2 = (JSONObject) json.get("WSResult");
-                        token = json2.get("result").toString();
+                        JSONObject wsResult = (JSONObject) json.get("WSResult");
+                        token = wsResult.get("result").toString();
                         mHandler.sendEmptyMessageDelayed(0,2000);
                     }
                     @Override
