@@ -80,10 +80,10 @@ public class BusinessStateAdapter extends BaseAdapter {
 
         // The match is an exact string comparison. Only "2" and "3" get the second colour. "1" and
         // every other value, such as "01" or " 1", share the first colour.
-        if((data).equals("1")){
+        if(data.equals("1")){
             colorData="#e31f1f";
         }
-        else if((data).equals("2")||(data).equals("3")){
+        else if(data.equals("2")||data.equals("3")){
             colorData="#006022";
         }
         else{
@@ -97,7 +97,7 @@ public class BusinessStateAdapter extends BaseAdapter {
      */
     public  String backgroundColor(String data){
         String background;
-        if((data).equals("1")){
+        if(data.equals("1")){
             background="#9AC0CD";
         }
         else {

@@ -141,10 +141,7 @@ public class GoodListAdapterForAdd extends BaseAdapter {
             }
         };
 
-        // This is the same EditText as holder.stocktaking_detail_actualNumber.
-        EditText editText = (EditText) convertView.findViewById(R.id.stocktaking_detail_actualNumber);
-
-        editText.addTextChangedListener(watcher);
+        holder.stocktaking_detail_actualNumber.addTextChangedListener(watcher);
 
         // 保存自定义的OnTextChangedListener
         holder.stocktaking_detail_actualNumber.setTag(watcher);

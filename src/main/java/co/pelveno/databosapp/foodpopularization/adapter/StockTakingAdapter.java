@@ -65,11 +65,11 @@ public class StockTakingAdapter extends BaseAdapter {
 		}
 		final JSONObject json = (JSONObject) list.get(position);
 		if (json != null) {
-			holder.mStockTakingTV_Name.setText("单据编号：" + ToastUntil.NullData(json.get("billNumber")).toString());
+			holder.mStockTakingTV_Name.setText("单据编号：" + ToastUntil.NullData(json.get("billNumber")));
 			// billDate, cancle and audit are read with toString and no null check, so every row
 			// must carry them.
 			holder.mStockTakingTV_Data.setText("单据日期：" + ToastUntil.stampToDate(json.get("billDate").toString()));
-			holder.mStockTakingTV_WareHouse.setText("仓库名称：" + ToastUntil.NullData(json.get("stmName")).toString());
+			holder.mStockTakingTV_WareHouse.setText("仓库名称：" + ToastUntil.NullData(json.get("stmName")));
 			holder.mStockTakingTV_State.setText("单据状态：" + ToastUntil.getstatusText(json.get("cancle").toString(), json.get("audit").toString()));
 
 			//设置单据状态字体颜色

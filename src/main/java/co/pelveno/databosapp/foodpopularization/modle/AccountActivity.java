@@ -92,7 +92,6 @@ public class AccountActivity extends AppCompatActivity implements View.OnClickLi
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.image_returnOnr://退出登入
-                new Intent();
                 startActivity(new Intent(this, LoginActivity.class));
                 finish();
                 break;
@@ -106,7 +105,6 @@ public class AccountActivity extends AppCompatActivity implements View.OnClickLi
         // Back opens LoginActivity and finishes this screen; the key is still passed on to super
         // afterwards.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            new Intent();
             startActivity(new Intent(this, LoginActivity.class));
             finish();
         }

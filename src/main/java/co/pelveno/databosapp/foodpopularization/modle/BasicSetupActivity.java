@@ -1,6 +1,5 @@
 package co.pelveno.databosapp.foodpopularization.modle;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -47,7 +46,6 @@ public class BasicSetupActivity extends AppCompatActivity implements View.OnClic
     }
     @Override
     public void onClick(View v) {
-        Intent intent=new Intent();
         switch (v.getId()) {
             case R.id.basic_retun_home:
                 finish();

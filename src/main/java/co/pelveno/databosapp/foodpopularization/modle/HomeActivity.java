@@ -49,14 +49,13 @@ public class HomeActivity extends AppCompatActivity {
 		rollPagerView.setPlayDelay(2500);
 		rollPagerView.setAnimationDurtion(500);
 		rollPagerView.setAdapter(new rollViewpagerAdapter());
-		getIntent().getStringExtra("token");
 		versionno = getIntent().getStringExtra("versionno");
 		gridview = (GridView) findViewById(R.id.gridView1);  
         mGridData = new ArrayList<GridItem>();
         GridViewAdapter mGridAdapter = new GridViewAdapter(this, R.layout.databos_activity_main, mGridData);  
         gridview.setAdapter(mGridAdapter);
 
-        GridItem mGridItem = new GridItem(); 
+        GridItem mGridItem;
 		// The launching intent must carry a "versionno" extra. If it is missing, this equals call
 		// throws before any tile is built. Only "1", "2", "3" and "4" produce tiles and a click
 		// listener; any other value leaves the grid empty and unclickable.
@@ -332,8 +331,7 @@ public class HomeActivity extends AppCompatActivity {
 		builder.setPositiveButton("确定",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						Intent intent = new Intent();
-						intent = new Intent(HomeActivity.this,LoginActivity.class);
+						Intent intent = new Intent(HomeActivity.this,LoginActivity.class);
 						// CLEAR_TASK together with NEW_TASK discards this activity and the rest of
 						// the task, so pressing back on the login screen does not return to the
 						// home grid.

@@ -114,7 +114,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         checkBox_xiexi.setEnabled(false);
         xiexi=getSharedPreferences("config",MODE_PRIVATE);
         editor=xiexi.edit();
-        Boolean flag = Boolean.valueOf(xiexi.getBoolean("flag1",false));
+        boolean flag = xiexi.getBoolean("flag1",false);
         if (flag){
             checkBox_xiexi.setChecked(true);
         }

@@ -90,7 +90,7 @@ public class MemberActivity extends AppCompatActivity implements View.OnClickLis
         setContentView(R.layout.databos_member_view);
         initView();
         fillData();
-        imeManager = (InputMethodManager) getSystemService(this.INPUT_METHOD_SERVICE);
+        imeManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         search();
     }
 

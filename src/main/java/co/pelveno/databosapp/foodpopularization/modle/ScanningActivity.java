@@ -200,7 +200,5 @@ public class ScanningActivity extends AppCompatActivity {
                 finish();
             }
         }
-
-        ;
     };
 }

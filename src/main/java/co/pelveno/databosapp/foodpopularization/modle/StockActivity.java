@@ -120,7 +120,7 @@ public class StockActivity extends AppCompatActivity implements View.OnClickList
         setContentView(R.layout.databos_stock_view);
         // Views must be bound before fillData and search read stock_edit and attach listeners.
         initView();
-        imeManager = (InputMethodManager) this.getSystemService(this.INPUT_METHOD_SERVICE);
+        imeManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         search();
         // The list is loaded once this response has set pricePower1.
         findUserPricePower();
@@ -229,8 +229,7 @@ public class StockActivity extends AppCompatActivity implements View.OnClickList
                     pagenumber = 0;
                     sortIdx = data.getStringExtra("idx");
                     String sortName = data.getStringExtra("sortName");
-                    Button chekerBtn1 = (Button) findViewById(R.id.arap_goodAll);
-                    chekerBtn1.setText(sortName);
+                    arap_goodAll.setText(sortName);
                     getStockDataList(pagenumber + 1 + "", stock_edit.getText().toString(), stock_edit.getText().toString(), stock_edit.getText().toString(), idx, sortIdx);
                     break;
                 // A warehouse was picked: restart paging and keep the current category.
@@ -240,8 +239,7 @@ public class StockActivity extends AppCompatActivity implements View.OnClickList
                     pagenumber = 0;
                     idx = data.getStringExtra("idx");
                     String stmNam = data.getStringExtra("stmNam");
-                    Button chekerBtn = (Button) findViewById(R.id.arap_warehourse);
-                    chekerBtn.setText(stmNam);
+                    arap_warehourse.setText(stmNam);
                     getStockDataList(pagenumber + 1 + "", stock_edit.getText().toString(), stock_edit.getText().toString(), stock_edit.getText().toString(), idx, sortIdx);
                     break;
                 default:

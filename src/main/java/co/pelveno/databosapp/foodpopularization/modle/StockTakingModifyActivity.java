@@ -243,12 +243,8 @@ public class StockTakingModifyActivity extends AppCompatActivity implements View
      * NumberFormatException. The output uses a 24-hour clock in the device's default time zone.
      */
     public static String stampToDate(String s) {
-        String res;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        long lt = new Long(s);
-        Date date = new Date(lt);
-        res = simpleDateFormat.format(date);
-        return res;
+        return simpleDateFormat.format(new Date(Long.parseLong(s)));
     }
 
     @Override
@@ -368,7 +364,6 @@ public class StockTakingModifyActivity extends AppCompatActivity implements View
                     Toast.makeText(StockTakingModifyActivity.this, "当前商品不能为空", Toast.LENGTH_SHORT).show();
                 break;
             case R.id.retun_stocktaking_detail_text:
-                Intent return_stocktakindetai = new Intent();
                 finish();
                 break;
             default:

@@ -61,9 +61,9 @@ public class SummaryActivity extends AppCompatActivity implements View.OnClickLi
                 MyHttpUtils.checkAuth(SummaryActivity.this, Cst.Item.SUMMARY_MOUTH, Cst.Auth.LOOK_AUTH, new MyHttpUtils.MyCallBack2() {
                     @Override
                     public void onSuccess(ResponseInfo<Object> responseInfo) {
-                        Intent intent1 = new Intent();
-                        intent1.setClass(SummaryActivity.this, SummaryMouthActity.class);
-                        startActivity(intent1);
+                        Intent intent = new Intent();
+                        intent.setClass(SummaryActivity.this, SummaryMouthActity.class);
+                        startActivity(intent);
                     }
                 });
                 break;
@@ -72,9 +72,9 @@ public class SummaryActivity extends AppCompatActivity implements View.OnClickLi
                 MyHttpUtils.checkAuth(SummaryActivity.this, Cst.Item.SUMMARY_YEAR, Cst.Auth.LOOK_AUTH, new MyHttpUtils.MyCallBack2() {
                     @Override
                     public void onSuccess(ResponseInfo<Object> responseInfo) {
-                        Intent intent2 = new Intent();
-                        intent2.setClass(SummaryActivity.this, SummaryYearActivity.class);
-                        startActivity(intent2);
+                        Intent intent = new Intent();
+                        intent.setClass(SummaryActivity.this, SummaryYearActivity.class);
+                        startActivity(intent);
                     }
                 });
                 break;

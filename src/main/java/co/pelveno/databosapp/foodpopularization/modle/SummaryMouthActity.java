@@ -1,6 +1,5 @@
 package co.pelveno.databosapp.foodpopularization.modle;
 
-import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -90,7 +89,6 @@ public class SummaryMouthActity extends AppCompatActivity implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        Intent intent = new Intent();
         switch (v.getId()) {
             case R.id.summary_mounth_home:
                 finish();

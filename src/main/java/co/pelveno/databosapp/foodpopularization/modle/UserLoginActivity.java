@@ -105,7 +105,7 @@ public class UserLoginActivity extends AppCompatActivity implements View.OnClick
         user_password = (EditText) findViewById(R.id.user_password);
         //登录
         user_login = (Button) findViewById(R.id.user_login);
-        user_login.setOnClickListener(this);;
+        user_login.setOnClickListener(this);
         //记住密码
         userCode=(CheckBox)findViewById(R.id.userCode);
         // 体验登录
