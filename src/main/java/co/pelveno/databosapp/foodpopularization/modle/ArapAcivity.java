@@ -58,7 +58,7 @@ public class ArapAcivity extends AppCompatActivity implements View.OnClickListen
         pullRefreshLayout = (PullRefreshLayout) findViewById(R.id.arap_pull);
         pullRefreshLayout.setOnRefreshListener(this);
         pullRefreshLayout.setColorSchemeColors(Color.parseColor("#0047ab"));
-        pullRefreshLayout.measure(0, 0);
+        pullRefreshLayout.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         pullRefreshLayout.setRefreshing(true);
         mListView = (ListView) findViewById(R.id.arap_listview);
         mListView.setOnItemClickListener(this);

@@ -27,6 +27,8 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 
+import java.util.Calendar;
+
 /**
  * 经营状态界面
  */
@@ -110,10 +112,9 @@ public class BusinessStateActivity extends AppCompatActivity implements View.OnC
                     }
                 };
                 DatePickerDialog more_begindatePicker;
-                // With an empty field the picker opens at year 2013, month index 2 (0-based, so
-                // March), day 1.
+                // With an empty field the picker opens at 1 March 2013.
                 if("".equals(more_begin_date)){
-                    more_begindatePicker = new DatePickerDialog(BusinessStateActivity.this, more_beginlistener, 2013, 2, 1);
+                    more_begindatePicker = new DatePickerDialog(BusinessStateActivity.this, more_beginlistener, 2013, Calendar.MARCH, 1);
                     more_begindatePicker.show();
                 }else{
                     // Parse the three parts back and subtract 1 from the month to return to the
@@ -144,7 +145,7 @@ public class BusinessStateActivity extends AppCompatActivity implements View.OnC
                 };
                 DatePickerDialog more_enddatePicker;
                 if("".equals(more_end_date)){
-                    more_enddatePicker = new DatePickerDialog(BusinessStateActivity.this, more_endlistener, 2013, 2, 1);
+                    more_enddatePicker = new DatePickerDialog(BusinessStateActivity.this, more_endlistener, 2013, Calendar.MARCH, 1);
                     more_enddatePicker.show();
                 }else{
                     more_enddatePicker = new DatePickerDialog(BusinessStateActivity.this, more_endlistener, Integer.parseInt(more_end_date.split("-")[0]), Integer.parseInt(more_end_date.split("-")[1])-1, Integer.parseInt(more_end_date.split("-")[2]));

@@ -67,7 +67,7 @@ public class CashBankDetailActivity extends AppCompatActivity implements View.On
         pullRefreshLayout = (PullRefreshLayout) findViewById(R.id.journal_pull);
         pullRefreshLayout.setOnRefreshListener(this);
         pullRefreshLayout.setColorSchemeColors(Color.parseColor("#0047ab"));
-        pullRefreshLayout.measure(0, 0);
+        pullRefreshLayout.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         pullRefreshLayout.setRefreshing(true);
     }
 

@@ -72,7 +72,7 @@ public class GoodListActivity extends AppCompatActivity implements View.OnClickL
         pullRefreshLayout = (PullRefreshLayout) findViewById(R.id.goodlist_pull);
         pullRefreshLayout.setOnRefreshListener(this);
         pullRefreshLayout.setColorSchemeColors(Color.parseColor("#0047ab"));
-        pullRefreshLayout.measure(0, 0);
+        pullRefreshLayout.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         pullRefreshLayout.setRefreshing(true);
         mListView = (ListView) findViewById(R.id.goodlist_listview);
         mListView.setOnScrollListener(this);

@@ -59,7 +59,7 @@ public class GoodStoreActivity extends AppCompatActivity implements View.OnClick
     private void initView() {
         pullRefreshLayout = (PullRefreshLayout) findViewById(R.id.goodstore_pull);
         pullRefreshLayout.setColorSchemeColors(Color.parseColor("#0047ab"));
-        pullRefreshLayout.measure(0, 0);
+        pullRefreshLayout.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         pullRefreshLayout.setRefreshing(true);
         pullRefreshLayout.setOnRefreshListener(this);
         retun_goodstore_home = (IconFontTextView) findViewById(R.id.goodstore_back);

@@ -121,7 +121,7 @@ public class MemberActivity extends AppCompatActivity implements View.OnClickLis
         pullRefreshLayout.setColorSchemeColors(Color.parseColor("#0047ab"));
 
         //测量刷新布局
-        pullRefreshLayout.measure(0, 0);
+        pullRefreshLayout.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         //ListView
         mListView = (ListView) findViewById(R.id.lv_member_list);
         mListView.setOnItemClickListener(this);

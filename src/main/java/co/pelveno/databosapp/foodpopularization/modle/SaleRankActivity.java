@@ -122,7 +122,7 @@ public class SaleRankActivity extends AppCompatActivity implements View.OnClickL
         //下拉框
         pullRefreshLayout = (PullRefreshLayout) findViewById(R.id.pullRefreshLayout);
         pullRefreshLayout.setColorSchemeColors(Color.parseColor("#0047ab"));
-        pullRefreshLayout.measure(0, 0); //必须
+        pullRefreshLayout.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED); //必须
         // The spinner stays visible until mHandler handles a parsed reply or the request fails.
         pullRefreshLayout.setRefreshing(true);
         pullRefreshLayout.setOnRefreshListener(this);

@@ -141,7 +141,7 @@ public class StockActivity extends AppCompatActivity implements View.OnClickList
         // The spinner shows at once because page 1 starts loading on opening; mHandler or a failed
         // request clears it.
         pullRefreshLayout.setRefreshing(true);
-        pullRefreshLayout.measure(0, 0);
+        pullRefreshLayout.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         pullRefreshLayout.setColorSchemeColors(Color.parseColor("#0047ab"));
         arap_goodAll = (Button) findViewById(R.id.arap_goodAll);
         arap_warehourse = (Button) findViewById(R.id.arap_warehourse);

@@ -60,7 +60,7 @@ public class StockTakingActivity extends AppCompatActivity implements View.OnCli
         pullRefreshLayout = (PullRefreshLayout) findViewById(R.id.stocktaking_pull);
         pullRefreshLayout.setOnRefreshListener(this);
         pullRefreshLayout.setColorSchemeColors(Color.parseColor("#0047ab"));
-        pullRefreshLayout.measure(0, 0);
+        pullRefreshLayout.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         pullRefreshLayout.setRefreshing(true);
         mListView = (ListView) findViewById(R.id.stocktaking_listview);
         mListView.setOnScrollListener(this);

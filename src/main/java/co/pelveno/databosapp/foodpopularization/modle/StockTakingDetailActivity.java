@@ -78,7 +78,7 @@ public class StockTakingDetailActivity extends AppCompatActivity implements View
         pullRefreshLayout = (PullRefreshLayout) findViewById(R.id.stocktaking_detail_pull);
         pullRefreshLayout.setOnRefreshListener(this);
         pullRefreshLayout.setColorSchemeColors(Color.parseColor("#0047ab"));
-        pullRefreshLayout.measure(0, 0);
+        pullRefreshLayout.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         pullRefreshLayout.setRefreshing(true);
         mListView = (ListView) findViewById(R.id.stocktaking_detail_listview);
         mListView.setOnScrollListener(this);

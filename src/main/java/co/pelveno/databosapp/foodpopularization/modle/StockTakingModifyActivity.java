@@ -104,7 +104,7 @@ public class StockTakingModifyActivity extends AppCompatActivity implements View
         pullRefreshLayout = (PullRefreshLayout) findViewById(R.id.pullRefreshLayout);
         pullRefreshLayout.setRefreshing(true);
         pullRefreshLayout.setColorSchemeColors(Color.parseColor("#0047ab"));
-        pullRefreshLayout.measure(0, 0);
+        pullRefreshLayout.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         pullRefreshLayout.setOnRefreshListener(this);
         return_goodlist.setOnClickListener(this);
         //流程结束

@@ -66,7 +66,7 @@ public class SummaryMouthActity extends AppCompatActivity implements View.OnClic
         mListView = (ListView) findViewById(R.id.summary_listview);
         pullRefreshLayout = (PullRefreshLayout) findViewById(R.id.pullRefreshLayout);
         pullRefreshLayout.setColorSchemeColors(Color.parseColor("#0047ab"));
-        pullRefreshLayout.measure(0, 0);
+        pullRefreshLayout.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         // Shows the spinner for the first load. Both handler cases and a failed request turn it off.
         pullRefreshLayout.setRefreshing(true);
         mounthHome.setOnClickListener(this);

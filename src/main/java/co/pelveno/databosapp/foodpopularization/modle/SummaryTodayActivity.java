@@ -64,7 +64,7 @@ public class SummaryTodayActivity extends AppCompatActivity implements View.OnCl
     private void initView() {
         pullRefreshLayout = (PullRefreshLayout) findViewById(R.id.pullRefreshLayout);
         pullRefreshLayout.setColorSchemeColors(Color.parseColor("#0047ab"));
-        pullRefreshLayout.measure(0, 0);
+        pullRefreshLayout.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         IconFontTextView todayHome = (IconFontTextView) findViewById(R.id.summary_today_home);
         mListView = (ListView) findViewById(R.id.summary_taday_listview);
         todayHome.setOnClickListener(this);

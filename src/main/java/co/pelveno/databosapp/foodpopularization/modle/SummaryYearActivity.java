@@ -64,7 +64,7 @@ public class SummaryYearActivity extends AppCompatActivity implements View.OnCli
     private void initView() {
         pullRefreshLayout = (PullRefreshLayout) findViewById(R.id.pullRefreshLayout);
         pullRefreshLayout.setColorSchemeColors(Color.parseColor("#0047ab"));
-        pullRefreshLayout.measure(0, 0);
+        pullRefreshLayout.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         mListView = (ListView) findViewById(R.id.summary_year_listview);
         IconFontTextView yearHome = (IconFontTextView) findViewById(R.id.summary_year_home);
         yearHome.setOnClickListener(this);

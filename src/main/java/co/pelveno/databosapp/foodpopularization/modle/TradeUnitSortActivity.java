@@ -63,7 +63,7 @@ public class TradeUnitSortActivity extends AppCompatActivity implements View.OnC
     private void initView(){
         pullRefreshLayout = (PullRefreshLayout) findViewById(R.id.pullRefreshLayout);
         pullRefreshLayout.setColorSchemeColors(Color.parseColor("#0047ab"));
-        pullRefreshLayout.measure(0,0);
+        pullRefreshLayout.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         pullRefreshLayout.setRefreshing(true);
         pullRefreshLayout.setOnRefreshListener(this);
         retun_tradeunitsorts_home = (IconFontTextView) findViewById(R.id.retun_tradeunitsorts_home);

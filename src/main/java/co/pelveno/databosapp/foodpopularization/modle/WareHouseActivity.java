@@ -62,7 +62,7 @@ public class WareHouseActivity extends AppCompatActivity implements View.OnClick
         retun_all.setOnClickListener(this);
         pullRefreshLayout = (PullRefreshLayout) findViewById(R.id.pullRefreshLayout);
         pullRefreshLayout.setColorSchemeColors(Color.parseColor("#0047ab"));
-        pullRefreshLayout.measure(0,0);
+        pullRefreshLayout.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         pullRefreshLayout.setRefreshing(true);
         pullRefreshLayout.setOnRefreshListener(this);
         mListView = (ListView)findViewById(R.id.wh_list);
