@@ -29,7 +29,7 @@ public class HomeActivity extends AppCompatActivity {
 	private RollPagerView rollPagerView;
 	private String versionno;
 	private String token;
-	private boolean pricePower1=false;
+	private boolean pricePower=false;
 	private GridView gridview;
 	private GridView mGridView = null; 
     private ArrayList<GridItem> mGridData = null; 

@@ -50,7 +50,7 @@ public class StockActivity extends AppCompatActivity implements View.OnClickList
     private EditText arap_edit;
     private Button arap_all;
     private ImageView retun_arap_homeView;
-    private boolean pricePower1;
+    private boolean pricePower;
     private IconFontTextView stock_homeView;
     /**
      * Counts the pages already appended. Every request asks for pagenumber + 1, so 0 means page
@@ -82,7 +82,7 @@ public class StockActivity extends AppCompatActivity implements View.OnClickList
                     if (adapter == null) {
                         adapter = new StockAdpater(pageStoctData,
                                 StockActivity.this,
-                                pricePower1);
+                                pricePower);
                         mListView.setAdapter(adapter);
                     }
                     loading = false;
@@ -100,7 +100,7 @@ public class StockActivity extends AppCompatActivity implements View.OnClickList
                 case -2:
                     loading = false;
                     if (adapter == null) {
-                        adapter = new StockAdpater(pageStoctData, StockActivity.this, pricePower1);
+                        adapter = new StockAdpater(pageStoctData, StockActivity.this, pricePower);
                         mListView.setAdapter(adapter);
                     }
                     adapter.notifyDataSetChanged();
@@ -122,7 +122,7 @@ public class StockActivity extends AppCompatActivity implements View.OnClickList
         initView();
         imeManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         search();
-        // The list is loaded once this response has set pricePower1.
+        // The list is loaded once this response has set pricePower.
         findUserPricePower();
     }
 
@@ -318,7 +318,7 @@ public class StockActivity extends AppCompatActivity implements View.OnClickList
                 JSONObject jsonObject = JSON.parseObject(str);
                 JSONObject WSResult = (JSONObject) jsonObject.get("WSResult");
                 // Unboxed from WSResult.result, so the server must send a boolean there.
-                pricePower1 = (Boolean) WSResult.get("result");
+                pricePower = (Boolean) WSResult.get("result");
                 fillData();
             }
 

@@ -44,7 +44,7 @@ public class StockDetailActivity extends AppCompatActivity implements View.OnCli
     private TextView stock_detail_cuXiaoJia;
     private TextView stock_detail_piFaJia;
     private TextView stock_detail_sortName;
-    private boolean pricePower1;
+    private boolean pricePower;
     private TextView stock_detail_moveprice;
     private LinearLayout stock_detail_moveprice_LinearLayout;
 
@@ -84,8 +84,8 @@ public class StockDetailActivity extends AppCompatActivity implements View.OnCli
                     stock_detail_tiaoMa.setText("条码:" + ToastUntil.NullData(jsonObject.get("tiaoMa")));
                     stock_detail_goodName.setText("商品:" + ToastUntil.NullData(jsonObject.get("goodName")));
                     stock_detail_sortName.setText("分类:" + ToastUntil.NullData(jsonObject.get("sortName")));
-                    // pricePower1 was set by the price-power response before the detail was asked.
-                    if (pricePower1) {
+                    // pricePower was set by the price-power response before the detail was asked.
+                    if (pricePower) {
                         stock_detail_moveprice.setText("成本价:" + (ToastUntil.subZeroAndDot(ToastUntil.NullData(jsonObject.get("moveprice")))));
                     } else {
                         // GONE removes the whole cost row from the layout, not just its text.
@@ -117,7 +117,7 @@ public class StockDetailActivity extends AppCompatActivity implements View.OnCli
         this.getSupportActionBar().hide();
         setContentView(R.layout.databos_stock_detail_view);
         initView();
-        // The detail is loaded once this response has set pricePower1.
+        // The detail is loaded once this response has set pricePower.
         findUserPricePower();
     }
 
@@ -209,7 +209,7 @@ public class StockDetailActivity extends AppCompatActivity implements View.OnCli
                 JSONObject jsonObject = JSON.parseObject(str);
                 JSONObject WSResult = (JSONObject) jsonObject.get("WSResult");
                 // Unboxed from WSResult.result, so the server must send a boolean there.
-                pricePower1 = (Boolean) WSResult.get("result");
+                pricePower = (Boolean) WSResult.get("result");
                 fillData();
             }
 
