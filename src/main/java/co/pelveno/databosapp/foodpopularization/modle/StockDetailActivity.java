@@ -177,12 +177,12 @@ public class StockDetailActivity extends AppCompatActivity implements View.OnCli
                 String stock = objectResponseInfo.result.toString();
                 JSONObject jsonObject = JSON.parseObject(stock);
                 JSONObject result = (JSONObject) jsonObject.get("WSResult");
-                JSONObject goodstockinfolist = (JSONObject) result.get("result");
+                JSONObject goodDetail = (JSONObject) result.get("result");
                 // An object with no keys counts as empty, the same as a missing result.
-                if (goodstockinfolist != null && goodstockinfolist.keySet().size() > 0) {
+                if (goodDetail != null && goodDetail.keySet().size() > 0) {
                     android.os.Message msg = new android.os.Message();
                     msg.what = 1;
-                    msg.obj = goodstockinfolist;
+                    msg.obj = goodDetail;
                     mHandler.sendMessage(msg);
                 } else {
                     // Posted two seconds late, with no payload.

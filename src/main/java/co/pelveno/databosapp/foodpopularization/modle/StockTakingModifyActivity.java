@@ -147,12 +147,12 @@ public class StockTakingModifyActivity extends AppCompatActivity implements View
                 if (sentNo != queryNo) return;
                 JSONObject jsonObject = JSON.parseObject(responseInfo.result.toString());
                 JSONObject result = (JSONObject) jsonObject.get("WSResult");
-                JSONObject resultCode = (JSONObject) result.get("result");
+                JSONObject bill = (JSONObject) result.get("result");
                 // A result object with no keys counts as no data, the same as null.
-                if (resultCode != null && resultCode.keySet().size()>0) {
+                if (bill != null && bill.keySet().size()>0) {
                     Message message = new Message();
                     message.what = 1;
-                    message.obj = resultCode;
+                    message.obj = bill;
                     mHandler.sendMessage(message);
                 }else{
                     mHandler.sendEmptyMessageDelayed(-2,2000);
@@ -421,12 +421,12 @@ public class StockTakingModifyActivity extends AppCompatActivity implements View
             public void onSuccess(ResponseInfo<Object> responseInfo) {
                 JSONObject jsonObject = JSON.parseObject(responseInfo.result.toString());
                 JSONObject result = (JSONObject) jsonObject.get("WSResult");
-                JSONObject resultCode = (JSONObject) result.get("result");
-                if(resultCode == null){//说明扫描的没这个
+                JSONObject good = (JSONObject) result.get("result");
+                if(good == null){//说明扫描的没这个
                     Toast.makeText(StockTakingModifyActivity.this, "当前的仓库未查询到商品",Toast.LENGTH_SHORT).show();
                 }else{
                     final SaoMaPcDialog saoMaPcDialog = new SaoMaPcDialog(StockTakingModifyActivity.this);
-                    saoMaPcDialog.item = resultCode;
+                    saoMaPcDialog.item = good;
                     saoMaPcDialog.setMyCallBack(new SaoMaPcDialog.MyCallBack2() {
                         @Override
                         public void comfirmjx(JSONArray jsonArray) {
@@ -471,7 +471,6 @@ public class StockTakingModifyActivity extends AppCompatActivity implements View
             public void onSuccess(ResponseInfo<Object> responseInfo) {
                 JSONObject jsonObject = JSON.parseObject(responseInfo.result.toString());
                 JSONObject result = (JSONObject) jsonObject.get("WSResult");
-                JSONObject resultCode = (JSONObject) result.get("result");
                 JSONObject errorCode = (JSONObject) result.get("error");
                 if (errorCode != null && errorCode.get("errMsg") != null) {
                     Toast.makeText(StockTakingModifyActivity.this,  errorCode.get("errMsg").toString(), Toast.LENGTH_SHORT).show();
