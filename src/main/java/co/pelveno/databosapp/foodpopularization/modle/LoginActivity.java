@@ -308,13 +308,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     if (msg.what == FAILURE) {
                         WeiboDialogUtils.closeDialog(mWeiboDialog);
                         Toast toast = Toast.makeText(context, "输入的用户名和密码有误", Toast.LENGTH_LONG);
-                        until.showMyToast(toast, 800);
+                        ToastUntil.showMyToast(toast, 800);
                     }
                     break;
             }
         }
     };
-    private ToastUntil until=new ToastUntil();
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle action bar item clicks here. The action bar will

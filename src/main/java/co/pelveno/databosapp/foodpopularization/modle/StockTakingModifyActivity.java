@@ -403,9 +403,9 @@ public class StockTakingModifyActivity extends AppCompatActivity implements View
             integrator.setBarcodeImageEnabled(true);//是否保存扫描成功后的条码截图
             integrator.initiateScan();
         }else{
-            Intent MyIntent = new Intent();
-            MyIntent.setClass(StockTakingModifyActivity.this,ScanningActivity.class);
-            startActivityForResult(MyIntent,9999);
+            Intent intent = new Intent();
+            intent.setClass(StockTakingModifyActivity.this,ScanningActivity.class);
+            startActivityForResult(intent,9999);
         }
     }
     //根据扫描到的商品条码查询商品

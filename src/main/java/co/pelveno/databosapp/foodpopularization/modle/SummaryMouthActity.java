@@ -129,7 +129,7 @@ public class SummaryMouthActity extends AppCompatActivity implements View.OnClic
                 }
             }
             @Override
-            public void onFailure(HttpException e, Object meg) {
+            public void onFailure(HttpException e, Object o) {
                 Toast toast = Toast.makeText(SummaryMouthActity.this, "失败", Toast.LENGTH_SHORT);// 本界面内的toast
                 ToastUntil.showMyToast(toast, 700);
                 pullRefreshLayout.setRefreshing(false);

@@ -128,7 +128,7 @@ public class SummaryTodayActivity extends AppCompatActivity implements View.OnCl
                 }
             }
             @Override
-            public void onFailure(HttpException e, Object meg) {
+            public void onFailure(HttpException e, Object o) {
                 Toast toast = Toast.makeText(SummaryTodayActivity.this, "失败", Toast.LENGTH_SHORT);// 本界面内的toast
                 ToastUntil.showMyToast(toast, 700);
                 pullRefreshLayout.setRefreshing(false);

@@ -128,7 +128,7 @@ public class SummaryYearActivity extends AppCompatActivity implements View.OnCli
                 }
             }
             @Override
-            public void onFailure(HttpException e, Object meg) {
+            public void onFailure(HttpException e, Object o) {
                 Toast toast = Toast.makeText(SummaryYearActivity.this, "失败", Toast.LENGTH_SHORT);// 本界面内的toast
                 ToastUntil.showMyToast(toast, 700);
                 pullRefreshLayout.setRefreshing(false);
